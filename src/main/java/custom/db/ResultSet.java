@@ -1239,6 +1239,16 @@ public class ResultSet implements Cursor
 
     /*
      * (non-Javadoc)
+     *
+     * @see android.database.Cursor#setExtras(android.os.Bundle)
+     */
+    @Override
+    public void setExtras(Bundle extras) {
+        this._cursor.setExtras(extras);
+    }
+
+    /*
+     * (non-Javadoc)
      * @see android.database.Cursor#getExtras()
      */
     @Override

@@ -49,9 +49,9 @@ public class QuestionExerciseAdapter extends QuestionAdapter {
         if (question instanceof RootQuestion) {
             root = inflater.inflate(R.layout.question_cell_root, null);
         } else {
-            // The switch reads the adapter's own question type, not the item's, so every non-root
-            // item is cast to the adapter question's subtype.
-            switch (this.getQuestion().type.getOption()) {
+            // The switch reads the item's own type, so a shared stem's sub-questions get their own
+            // cells.
+            switch (question.type.getOption()) {
                 case Radio:
                     root = inflater.inflate(R.layout.question_cell_choice, null);
                     initRadioQuestionView(inflater, root, (ChoiceQuestion) question);
@@ -185,7 +185,7 @@ public class QuestionExerciseAdapter extends QuestionAdapter {
 
         if (mode != EMode.Exam) {
             // Subjective questions have no background step here.
-            switch (this.getQuestion().type.getOption()) {
+            switch (question.type.getOption()) {
                 case Radio:
                     setRadioQuestionBackground(root, (ChoiceQuestion) question);
                     break;

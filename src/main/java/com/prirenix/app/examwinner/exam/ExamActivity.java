@@ -49,8 +49,8 @@ import java.util.List;
 public class ExamActivity extends NavigationSubjectActivity implements QuestionExamFragment.OnStateBarListener, QuestionCardFragment.OnQuestionChangedListener {
 
     /**
-     * Result code sent back when leaving after the exam is over, but only when _examTypeId is 0;
-     * the intent then carries the history extras written by computeExamResult.
+     * Result code sent back when leaving a mock exam (_examTypeId not 0) after it is over; the
+     * intent then carries the history extras written by computeExamResult.
      */
     public static int RESULT_UPDATE_HISTORY = 40001;
     private QuestionCardFragment _cardFragment;
@@ -645,8 +645,8 @@ public class ExamActivity extends NavigationSubjectActivity implements QuestionE
                     });
         } else {
 
-            // Only when _examTypeId is 0 is the history returned to the caller.
-            if(_examTypeId == 0) {
+            // A mock exam returns the history to its caller, whose history tab shows it.
+            if(_examTypeId != 0) {
                 setResult(RESULT_UPDATE_HISTORY, getIntent());
             }
 

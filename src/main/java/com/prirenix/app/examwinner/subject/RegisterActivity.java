@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.prirenix.app.examwinner.Const;
 import com.prirenix.app.examwinner.NavigationFragment;
 import com.prirenix.app.examwinner.NavigationSubjectActivity;
 import com.prirenix.app.examwinner.NotificationFragment;
@@ -146,12 +147,19 @@ public class RegisterActivity extends NavigationSubjectActivity {
 		navigationBar.setOtherButtonName(null);
 	}
 
+	/**
+	 * The registration and buy-list server; the system property points runs at another one.
+	 */
+	private static String adminUrl() {
+		return System.getProperty("server.admin.url", "http://app.examservice.example:8080/Admin/");
+	}
+
 	public void openBuyList(View v) {
 		SubjectItem subject = getSubject();
 		if (subject == null)
 			Toast.makeText(RegisterActivity.this, "错误的科目来源，请返回科目选择页面重选科目！", Toast.LENGTH_LONG).show();
 		else {
-			String url = "http://app.examservice.example:8080/Admin/zhucemaAction!buyList.action?subject_id=" + subject.id;
+			String url = adminUrl() + "zhucemaAction!buyList.action?subject_id=" + subject.id;
 			System.out.println(url);
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(url));
@@ -223,7 +231,7 @@ public class RegisterActivity extends NavigationSubjectActivity {
 		Encrypt encrypt = new Encrypt("ENCRYPT_KEY_PLACEHOLDER", 16);
 		String srcKey = Encrypt.getRandomKey(10);
 		String data = encrypt.encodeJSON(jsonObject.toString(), srcKey);
-		String URL = "http://app.examservice.example:8080/Admin/zhucemaAction!queryApp.action";
+		String URL = adminUrl() + "zhucemaAction!queryApp.action";
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("data", data);
 		params.put("key", srcKey);
@@ -390,7 +398,7 @@ public class RegisterActivity extends NavigationSubjectActivity {
 			public void run() {
 				Log.i(getLocalClassName(), "创建FTP连接");
 
-				_ftpManager = new FTPManager("203.0.113.10", 21, "FTP_USER", "FTP_PASSWORD");
+				_ftpManager = new FTPManager(System.getProperty("server.ftp.host", Const.FTP_HOST), Integer.getInteger("server.ftp.port", Const.FTP_PORT), "FTP_USER", "FTP_PASSWORD");
 
 				boolean success = _ftpManager.connect();
 

@@ -21,6 +21,7 @@ import android.widget.ListAdapter;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
+import com.prirenix.app.examwinner.INotificationFragment;
 import com.prirenix.app.examwinner.ListFragment;
 import com.prirenix.app.examwinner.NotificationActivity;
 import com.prirenix.app.examwinner.NotificationFragment;
@@ -157,6 +158,13 @@ public class SubjectActivity extends NotificationActivity implements ListFragmen
 		}
 	}
 
+	/**
+	 * The catalog and registration-query server; the system property points runs at another one.
+	 */
+	private static String apiUrl() {
+		return System.getProperty("server.api.url", "http://api.subjects.example:8080/AppAdmin/");
+	}
+
 	private void showAllSubjects() {
 		if (_subjects.size() > 0) {
 			showSubjectNotification(null);
@@ -261,7 +269,7 @@ public class SubjectActivity extends NotificationActivity implements ListFragmen
 	}
 	
 	public void refreshSubjectState(final String imei, final String os, final Runnable onComplete) {
-		NotificationFragment notificationFragment = getNotificationFragment();
+		INotificationFragment notificationFragment = getNotificationFragment();
 		notificationFragment.showMessage("正在获取所有已注册科目.....", NotificationFragment.EProgressState.ACTIVITY);
 		
 		JSONObject json = new JSONObject();
@@ -272,7 +280,7 @@ public class SubjectActivity extends NotificationActivity implements ListFragmen
 			e.printStackTrace();
 		}
 		
-		String url = "http://api.subjects.example:8080/AppAdmin/" + "zhucemaAction!queryRegistration.action";
+		String url = apiUrl() + "zhucemaAction!queryRegistration.action";
 		Map<String, String> values = new HashMap<String, String>();
 		values.put("json", json.toString());
 		
@@ -383,7 +391,7 @@ public class SubjectActivity extends NotificationActivity implements ListFragmen
 								if (_success) {
 									onComplete.run();
 								} else {
-									NotificationFragment notificationFragment = getNotificationFragment();
+									INotificationFragment notificationFragment = getNotificationFragment();
 									notificationFragment.showMessage(_errorMessage, "重试", new Runnable() {
 										
 										@Override
@@ -408,7 +416,7 @@ public class SubjectActivity extends NotificationActivity implements ListFragmen
 				: "科目分类";
 		
 		if (_currentCheckedId != R.id.has_subject_button) {
-			NotificationFragment notificationFragment = getNotificationFragment();
+			INotificationFragment notificationFragment = getNotificationFragment();
 			notificationFragment.showMessage(subjectName + "加载中……", NotificationFragment.EProgressState.ACTIVITY);
 		}
 		
@@ -486,7 +494,7 @@ public class SubjectActivity extends NotificationActivity implements ListFragmen
 									if (_errorMessage.length() == 0) {
 										showSubjectNotification(subject);
 									} else {
-										NotificationFragment notificationFragment = getNotificationFragment();
+										INotificationFragment notificationFragment = getNotificationFragment();
 										notificationFragment.showMessage(_errorMessage);
 									}
 								}
@@ -527,19 +535,19 @@ public class SubjectActivity extends NotificationActivity implements ListFragmen
 	}
 
 	public void loadSubjectDataByLevel1() {
-		String url = "http://api.subjects.example:8080/AppAdmin/" + "subejctCatecoryAction!query.action";
+		String url = apiUrl() + "subejctCatecoryAction!query.action";
 		loadSubjectDataByLevel(1, url, null, null);
 	}
 	
 	public void loadSubjectDataByLevel2(SubjectCategory subject) {
-		String url = "http://api.subjects.example:8080/AppAdmin/" + "subejctCatecoryAction!queryTwo.action";
+		String url = apiUrl() + "subejctCatecoryAction!queryTwo.action";
 		Map<String, String> values = new HashMap<String, String>();
 		values.put("up_subject_category_id", String.valueOf(subject.id));
 		loadSubjectDataByLevel(2, url, values, subject);
 	}
 	
 	public void loadSubjectDataByLevel3(SubjectCategory subject) {
-		String url = "http://api.subjects.example:8080/AppAdmin/" + "subjectAction!querySubjectByCategoryTwo.action";
+		String url = apiUrl() + "subjectAction!querySubjectByCategoryTwo.action";
 		Map<String, String> values = new HashMap<String, String>();
 		values.put("subject_category_id", String.valueOf(subject.id));
 		loadSubjectDataByLevel(3, url, values, subject);

@@ -29,7 +29,12 @@ public class SubjectCategory {
         /**
          * 作为已被注册的习题子项
          */
-        REGISTERED;
+        REGISTERED,
+
+        /**
+         * 作为已注册科目的子项
+         */
+        REGISTED_SUB;
 
         /**
          * Any value other than 0 or 1 maps to CATEGORY, so fromRawValue(rawValue()) gives back the
