@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -172,6 +173,44 @@ public abstract class AppCase {
 			}
 		}
 		fail("no section " + chapterId);
+	}
+
+	/** A page's fragment view in the activity's question pager. */
+	protected static View page(FragmentActivity activity, int page) {
+		return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + page).getView();
+	}
+
+	/** The view of a row of a question page: the question, or one of its sub-questions. */
+	protected static View cell(FragmentActivity activity, int page, int row) {
+		ListView list = (ListView) page(activity, page).findViewById(android.R.id.list);
+		return list.getAdapter().getView(row, null, list);
+	}
+
+	/** Taps an answer row of a choice cell. */
+	protected static void answer(View cell, int index) {
+		((ViewGroup) cell.findViewById(R.id.answerGroup)).getChildAt(index).performClick();
+		idle();
+	}
+
+	protected static View bottomButton(FragmentActivity activity, int page, int index) {
+		return ((ViewGroup) page(activity, page).findViewById(R.id.bottomButtonGroup)).getChildAt(index);
+	}
+
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** The first view of that class below view. */
+	protected static <T extends View> T find(View view, Class<T> cls) {
+		if (cls.isInstance(view))
+			return cls.cast(view);
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), cls);
+				if (found != null)
+					return found;
+			}
+		return null;
 	}
 
 	protected static AlertDialog latestDialog() {

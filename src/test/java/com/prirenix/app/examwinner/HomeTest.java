@@ -11,8 +11,10 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 
+import com.prirenix.app.examwinner.adapter.ChapterListAdapter;
 import com.prirenix.app.examwinner.chapter.ChapterListActivity;
 import com.prirenix.app.examwinner.chapter.ExerciseActivity;
 import com.prirenix.app.examwinner.db.UserDataBaseHelper;
@@ -102,13 +104,22 @@ public class HomeTest extends AppCase {
 	}
 
 	@Test
-	public void trialNoticeRegistersThroughHome() throws Exception {
+	public void trialShowsFiveQuestionsAndItsNoticeRegistersThroughHome() throws Exception {
 		HomeActivity home = openHomeWithSample();
 		home.findViewById(R.id.practiceButton).performClick();
 		ChapterListActivity chapters = next(home, ChapterListActivity.class);
 		assertEquals("您正处于试用模式", notice(chapters));
+		tapSection(chapters, 111);
+		ExpandableListView tree = (ExpandableListView) chapters.findViewById(R.id.expandableListView);
+		for (ChapterListAdapter.Chapter chapter : ((ChapterListAdapter) tree.getExpandableListAdapter()).getChapters())
+			if (chapter.CHAPTER_ID == 111)
+				assertEquals(8, chapter.count);
+		ExerciseActivity exercise = next(chapters, ExerciseActivity.class);
+		assertEquals(5, ((ViewPager) exercise.findViewById(R.id.viewPager)).getAdapter().getCount());
+		assertEquals("您正处于试用模式", notice(exercise));
 
-		tapNotice(chapters);
+		tapNotice(exercise); // 立即注册
+		deliver(chapters, exercise);
 		assertTrue(chapters.isFinishing());
 		deliver(home, chapters);
 
