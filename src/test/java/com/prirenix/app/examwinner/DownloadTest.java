@@ -15,9 +15,10 @@ import com.prirenix.app.examwinner.subject.SubjectActivity;
 import com.prirenix.app.examwinner.subject.model.ESubjectUpdateState;
 
 import java.io.File;
-import java.util.Map;
+import java.net.ServerSocket;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.SampleBank;
 
@@ -35,6 +36,22 @@ public class DownloadTest extends AppCase {
 		long count = cursor.getLong(0);
 		cursor.close();
 		return count;
+	}
+
+	@Test
+	public void unreachableDownloadServerOffersARetry() throws Exception {
+		String port = System.getProperty("server.ftp.port");
+		ServerSocket closed = new ServerSocket(0);
+		System.setProperty("server.ftp.port", String.valueOf(closed.getLocalPort()));
+		closed.close();
+		try {
+			final RegisterActivity register = openRegister(ESubjectUpdateState.DOWNLOAD_STATE);
+			waitFor("the refused connection", () -> "无法连接下载服务器，稍后再试".equals(notice(register)));
+			assertEquals("无法连接下载服务器，稍后再试", ShadowToast.getTextOfLatestToast());
+			assertTrue(!context.getDatabasePath("101.sqlite").exists());
+		} finally {
+			System.setProperty("server.ftp.port", port);
+		}
 	}
 
 	@Test

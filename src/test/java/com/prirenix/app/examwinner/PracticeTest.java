@@ -1,6 +1,7 @@
 package com.prirenix.app.examwinner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -154,6 +155,15 @@ public class PracticeTest extends AppCase {
 		ReaderListActivity notes = start(ReaderListActivity.class, intent);
 		String shown = texts(notes.findViewById(android.R.id.list));
 		assertTrue(shown, shown.contains("笔记 : 记住细胞核") && shown.contains("问题 : 1. 细胞的结构如图"));
+
+		// uncollecting a noted question deletes its note, once confirmed
+		bottomButton(exercise, 0, 1).performClick();
+		assertTrue(dialogMessage().startsWith("取消收藏的同时会删除以下笔记:\n记住细胞核"));
+		pressPositive();
+		assertFalse(bottomButton(exercise, 0, 1).isSelected());
+		assertFalse(bottomButton(exercise, 0, 2).isSelected());
+		notes = start(ReaderListActivity.class, intent);
+		assertEquals(null, ((ListView) notes.findViewById(android.R.id.list)).getAdapter());
 	}
 
 	@Test

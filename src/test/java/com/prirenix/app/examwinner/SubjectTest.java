@@ -66,6 +66,23 @@ public class SubjectTest extends AppCase {
 	}
 
 	@Test
+	public void failedRegistrationQueryOffersARetry() {
+		String url = System.getProperty("server.api.url");
+		System.setProperty("server.api.url", url.replace("/AppAdmin/", "/Missing/"));
+		final SubjectActivity subjects;
+		try {
+			subjects = start(SubjectActivity.class, new Intent(context, SubjectActivity.class));
+			waitFor("the failed query", () -> notice(subjects).startsWith("获取所有已注册科目错误"));
+			assertEquals("获取所有已注册科目错误:404，网络异常", notice(subjects));
+		} finally {
+			System.setProperty("server.api.url", url);
+		}
+		tapNotice(subjects); // 重试
+		tap(subjects, "subject.all", "医学类");
+		assertTrue(context.getSharedPreferences(Const.CURRENT_SUBJECT, 0).getBoolean(Const.NOT_FIRST, false));
+	}
+
+	@Test
 	public void myDownloadedSubjectGoesBackToHome() throws Exception {
 		installSampleSubject();
 		context.getSharedPreferences(Const.CURRENT_SUBJECT, 0).edit().putBoolean(Const.NOT_FIRST, true).commit();

@@ -80,6 +80,24 @@ public class WrongBookTest extends AppCase {
 	}
 
 	@Test
+	public void rightAnswerLowersTheWrongCountUntilTheChapterLeavesTheBook() throws Exception {
+		installSampleSubject();
+		SubjectDataBaseHelper helper = new SubjectDataBaseHelper(context, new SubjectItem(SampleBank.SUBJECT_ID, SampleBank.SUBJECT_TITLE));
+		List<Question> questions = helper.getQuestionsWithChapterID(111);
+		((ChoiceQuestion) questions.get(0)).getAnswer(0).selected = true;
+		helper.insertWrongQuestions(questions, new ExamHistoryData());
+
+		// the same question answered right in a later exam
+		questions = helper.getQuestionsWithWrong(111);
+		assertEquals(1, questions.get(0).wrongTimes);
+		((ChoiceQuestion) questions.get(0)).getAnswer(2).selected = true;
+		helper.insertWrongQuestions(questions, new ExamHistoryData());
+
+		final ChapterListActivity chapters = start(ChapterListActivity.class, wrongBook());
+		waitFor("the empty book's notice", () -> "当前没有在考试中答错的题".equals(notice(chapters)));
+	}
+
+	@Test
 	public void emptyWrongBookOffersTheMockExam() throws Exception {
 		installSampleSubject();
 		context.getSharedPreferences(Const.CURRENT_SUBJECT, 0).edit().putLong(Const.SUBJECT_ID_KEY, SampleBank.SUBJECT_ID).commit();
