@@ -9,6 +9,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -20,7 +22,10 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.prirenix.app.examwinner.adapter.ChapterListAdapter;
+import com.prirenix.app.examwinner.chapter.ChapterListActivity;
 import com.prirenix.app.examwinner.db.UserDataBaseHelper;
+import com.prirenix.app.examwinner.main.HomeActivity;
+import com.prirenix.app.examwinner.question.EChapterMode;
 import com.prirenix.app.examwinner.subject.model.SubjectCategory;
 import com.prirenix.app.examwinner.subject.model.SubjectItem;
 
@@ -142,6 +147,30 @@ public abstract class AppCase {
 		subject.parent = -1;
 		subjects.add(subject);
 		new UserDataBaseHelper(context).updateSubjects(subjects, new ArrayList<SubjectCategory>());
+	}
+
+	/** Home, with subject 101 downloaded and current. */
+	protected HomeActivity openHomeWithSample() throws Exception {
+		installSampleSubject();
+		context.getSharedPreferences(Const.CURRENT_SUBJECT, 0).edit().putLong(Const.SUBJECT_ID_KEY, SampleBank.SUBJECT_ID).commit();
+		return start(HomeActivity.class, new Intent(context, HomeActivity.class));
+	}
+
+	protected ChapterListActivity openChapters(EChapterMode mode) {
+		Intent intent = subjectIntent(ChapterListActivity.class);
+		intent.putExtra(Const.CHAPTER_MODE_KEY, mode);
+		return start(ChapterListActivity.class, intent);
+	}
+
+	/** The single number a query on subject 101's bank gives. */
+	protected long count(String sql) {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath(SampleBank.SUBJECT_ID + ".sqlite").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+		Cursor cursor = db.rawQuery(sql, null);
+		cursor.moveToFirst();
+		long count = cursor.getLong(0);
+		cursor.close();
+		db.close();
+		return count;
 	}
 
 	/** Taps a section of the chapter tree (part, chapter, section), once the counts are in. */

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.prirenix.app.examwinner.db.UserDataBaseHelper;
 import com.prirenix.app.examwinner.subject.RegisterActivity;
@@ -28,14 +26,6 @@ public class DownloadTest extends AppCase {
 		Intent intent = subjectIntent(RegisterActivity.class);
 		intent.putExtra(Const.SUBJECT_STATE_KEY, state);
 		return start(RegisterActivity.class, intent);
-	}
-
-	private static long count(SQLiteDatabase db, String sql) {
-		Cursor cursor = db.rawQuery(sql, null);
-		cursor.moveToFirst();
-		long count = cursor.getLong(0);
-		cursor.close();
-		return count;
 	}
 
 	@Test
@@ -72,11 +62,9 @@ public class DownloadTest extends AppCase {
 		assertTrue(shown, shown.contains("练习题库\n已完成") && shown.contains("资源文件[101]\n已完成") && shown.contains("初始化题库数据\n已完成"));
 
 		// the bank is converted in the databases folder, the images unpacked into files
-		SQLiteDatabase bank = SQLiteDatabase.openDatabase(context.getDatabasePath("101.sqlite").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-		assertEquals(5, bank.getVersion());
-		assertEquals(22, count(bank, "SELECT COUNT(*) FROM TYKW_EXERCISES"));
-		assertEquals(0, count(bank, "SELECT COUNT(*) FROM sqlite_master WHERE name LIKE 'ICOM_%'"));
-		bank.close();
+		assertEquals(5, count("PRAGMA user_version"));
+		assertEquals(22, count("SELECT COUNT(*) FROM TYKW_EXERCISES"));
+		assertEquals(0, count("SELECT COUNT(*) FROM sqlite_master WHERE name LIKE 'ICOM_%'"));
 		assertTrue(new File(context.getFilesDir(), "101/images/cell.png").exists());
 		assertEquals(2, new UserDataBaseHelper(context).getFTPFiles("101").length);
 

@@ -4,12 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -27,19 +23,8 @@ import com.prirenix.app.examwinner.question.EChapterMode;
 import custom.widgets.FragmentTabHost;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 public class ExamTest extends AppCase {
-
-	private long count(String sql) {
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("101.sqlite").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-		Cursor cursor = db.rawQuery(sql, null);
-		cursor.moveToFirst();
-		long count = cursor.getLong(0);
-		cursor.close();
-		db.close();
-		return count;
-	}
 
 	/** Submits through the paper button and its confirmation; returns the score dialog's text. */
 	private static String submit(ExamActivity exam, int page, int unanswered) {
@@ -52,9 +37,7 @@ public class ExamTest extends AppCase {
 	@Test
 	public void chapterTestTimesScoresAndRecordsWrongAnswers() throws Exception {
 		installSampleSubject();
-		Intent intent = subjectIntent(ChapterListActivity.class);
-		intent.putExtra(Const.CHAPTER_MODE_KEY, EChapterMode.Exam);
-		ChapterListActivity chapters = start(ChapterListActivity.class, intent);
+		ChapterListActivity chapters = openChapters(EChapterMode.Exam);
 		tapSection(chapters, 111);
 		final ExamActivity exam = next(chapters, ExamActivity.class);
 		final TextView clock = (TextView) exam.getNavigationFragment().getView().findViewById(android.R.id.button1);

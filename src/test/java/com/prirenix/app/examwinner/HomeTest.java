@@ -40,12 +40,6 @@ public class HomeTest extends AppCase {
 		return start(HomeActivity.class, new Intent(context, HomeActivity.class));
 	}
 
-	private HomeActivity openHomeWithSample() throws Exception {
-		installSampleSubject();
-		context.getSharedPreferences(Const.CURRENT_SUBJECT, 0).edit().putLong(Const.SUBJECT_ID_KEY, SampleBank.SUBJECT_ID).commit();
-		return openHome();
-	}
-
 	@Test
 	public void firstLaunchOpensSubjectSelection() {
 		HomeActivity home = openHome();

@@ -29,23 +29,18 @@ import com.prirenix.app.examwinner.question.fragments.QuestionCardFragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.SampleBank;
 
 public class PracticeTest extends AppCase {
 
 	private ExerciseActivity openSection(long chapterId) {
-		Intent intent = subjectIntent(ChapterListActivity.class);
-		intent.putExtra(Const.CHAPTER_MODE_KEY, EChapterMode.Exercise);
-		ChapterListActivity chapters = start(ChapterListActivity.class, intent);
+		ChapterListActivity chapters = openChapters(EChapterMode.Exercise);
 		tapSection(chapters, chapterId);
 		return next(chapters, ExerciseActivity.class);
 	}
 
 	@Test
 	public void practiceShowsAnswersMovesAndSavesProgress() throws Exception {
-		installSampleSubject();
-		context.getSharedPreferences(Const.CURRENT_SUBJECT, 0).edit().putLong(Const.SUBJECT_ID_KEY, SampleBank.SUBJECT_ID).commit();
-		HomeActivity home = start(HomeActivity.class, new Intent(context, HomeActivity.class));
+		HomeActivity home = openHomeWithSample();
 		home.findViewById(R.id.practiceButton).performClick();
 		ChapterListActivity chapters = next(home, ChapterListActivity.class);
 		tapSection(chapters, 111);
@@ -169,9 +164,7 @@ public class PracticeTest extends AppCase {
 	@Test
 	public void readModeShowsAChaptersQuestionsWithAnswers() throws Exception {
 		installSampleSubject();
-		Intent intent = subjectIntent(ChapterListActivity.class);
-		intent.putExtra(Const.CHAPTER_MODE_KEY, EChapterMode.Reader);
-		ChapterListActivity chapters = start(ChapterListActivity.class, intent);
+		ChapterListActivity chapters = openChapters(EChapterMode.Reader);
 		tapSection(chapters, 111);
 		ReaderListActivity reader = next(chapters, ReaderListActivity.class);
 		assertEquals(EReaderMode.Chapter, reader.getIntent().getSerializableExtra(Const.READER_MODE_KEY));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.widget.ExpandableListView;
@@ -32,12 +31,6 @@ import stubs.SampleBank;
 
 public class WrongBookTest extends AppCase {
 
-	private Intent wrongBook() {
-		Intent intent = subjectIntent(ChapterListActivity.class);
-		intent.putExtra(Const.CHAPTER_MODE_KEY, EChapterMode.Wrong);
-		return intent;
-	}
-
 	private static void longPress(ListView list, int position) {
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(position, null, list), position, 0);
 		pressPositive(); // 移出错题本
@@ -53,7 +46,7 @@ public class WrongBookTest extends AppCase {
 		((ChoiceQuestion) questions.get(1)).getAnswer(1).selected = true;
 		helper.insertWrongQuestions(questions, new ExamHistoryData());
 
-		ChapterListActivity chapters = start(ChapterListActivity.class, wrongBook());
+		ChapterListActivity chapters = openChapters(EChapterMode.Wrong);
 		tapSection(chapters, 111);
 		ReaderListActivity reader = next(chapters, ReaderListActivity.class);
 		assertEquals(EReaderMode.Wrong, reader.getIntent().getSerializableExtra(Const.READER_MODE_KEY));
@@ -93,15 +86,13 @@ public class WrongBookTest extends AppCase {
 		((ChoiceQuestion) questions.get(0)).getAnswer(2).selected = true;
 		helper.insertWrongQuestions(questions, new ExamHistoryData());
 
-		final ChapterListActivity chapters = start(ChapterListActivity.class, wrongBook());
+		final ChapterListActivity chapters = openChapters(EChapterMode.Wrong);
 		waitFor("the empty book's notice", () -> "当前没有在考试中答错的题".equals(notice(chapters)));
 	}
 
 	@Test
 	public void emptyWrongBookOffersTheMockExam() throws Exception {
-		installSampleSubject();
-		context.getSharedPreferences(Const.CURRENT_SUBJECT, 0).edit().putLong(Const.SUBJECT_ID_KEY, SampleBank.SUBJECT_ID).commit();
-		HomeActivity home = start(HomeActivity.class, new Intent(context, HomeActivity.class));
+		HomeActivity home = openHomeWithSample();
 		home.findViewById(R.id.wrongButton).performClick();
 		final ChapterListActivity chapters = next(home, ChapterListActivity.class);
 		waitFor("the empty book's notice", () -> "当前没有在考试中答错的题".equals(notice(chapters)));
