@@ -56,7 +56,7 @@ public class ReaderListActivity extends NavigationSubjectActivity
 			nav.setNavigationTitle(intent.getStringExtra(Const.CHAPTER_NAME_KEY));
 			break;
 		case Note:
-			nav.setNavigationTitle("我的笔记");
+			nav.setNavigationTitle(getString(R.string.main_button_notes));
 			break;
 		case Wrong:
 			nav.setNavigationTitle(getString(R.string.main_button_title5) + " - " + intent.getStringExtra(Const.CHAPTER_NAME_KEY));
