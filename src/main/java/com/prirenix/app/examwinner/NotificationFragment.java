@@ -199,8 +199,15 @@ public class NotificationFragment extends Fragment implements INotificationFragm
 		_percentProgress = (ProgressBar)view.findViewById(android.R.id.secondaryProgress);
 		if(_stateText != null)
 			_osType = (String)_stateText.getTag();
-		setVisibility(View.GONE);
 		return view;
+	}
+	
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState)
+	{
+		super.onViewCreated(view, savedInstanceState);
+		// Only now is getView() the view that the later calls show and hide: the bar starts hidden.
+		setVisibility(View.GONE);
 	}
 	
     @Override

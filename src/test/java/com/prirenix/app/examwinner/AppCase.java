@@ -1,6 +1,7 @@
 package com.prirenix.app.examwinner;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -259,16 +260,17 @@ public abstract class AppCase {
 		return shadowOf(latestDialog()).getMessage().toString();
 	}
 
-	/** The notification bar's message, "" while it is hidden. */
+	/** The notification bar's message, "" while it is not drawn on screen. */
 	protected static String notice(Activity activity) {
-		View bar = ((NotificationActivity) activity).getSupportFragmentManager().findFragmentById(R.id.stateBarFragment).getView();
-		return bar.getVisibility() == View.VISIBLE ? ((TextView) bar.findViewById(android.R.id.title)).getText().toString() : "";
+		TextView title = (TextView) ((NotificationActivity) activity).getSupportFragmentManager().findFragmentById(R.id.stateBarFragment).getView().findViewById(android.R.id.title);
+		return title.isShown() ? title.getText().toString() : "";
 	}
 
 	/** Taps the notification bar's button. */
 	protected static void tapNotice(Activity activity) {
-		View bar = ((NotificationActivity) activity).getSupportFragmentManager().findFragmentById(R.id.stateBarFragment).getView();
-		bar.findViewById(android.R.id.closeButton).performClick();
+		View button = ((NotificationActivity) activity).getSupportFragmentManager().findFragmentById(R.id.stateBarFragment).getView().findViewById(android.R.id.closeButton);
+		assertTrue("the notice's button is shown", button.isShown());
+		button.performClick();
 		idle();
 	}
 
