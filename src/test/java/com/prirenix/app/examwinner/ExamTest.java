@@ -53,11 +53,24 @@ public class ExamTest extends AppCase {
 		press(latestDialog(), DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(exam.isFinishing());
 
-		String result = submit(exam, 0, 4);
-		assertTrue(result, result.startsWith("考试成绩\n 0\n"));
+		// questions 2 and 4 right, 3 wrong, 5 left open: 2 of the 5 shown are right
+		ViewPager pager = (ViewPager) exam.findViewById(R.id.viewPager);
+		for (int i = 1; i < 4; i++) {
+			ChoiceQuestion question = (ChoiceQuestion) exam.getQuestion(0, i);
+			pager.setCurrentItem(i);
+			idle();
+			for (int a = 0; a < question.answerCount(); a++)
+				if (question.getAnswer(a).right != (i == 2))
+					answer(cell(exam, i, 0), a);
+		}
+
+		String result = submit(exam, 3, 1);
+		assertTrue(result, result.startsWith("考试成绩\n40\n第一节 细胞结构得分\n40\n"));
+		pager.setCurrentItem(0);
+		idle();
 		assertEquals("答错了 正确答案 : C : 细胞核", text(cell(exam, 0, 0), android.R.id.text1));
 		assertEquals(1, count("SELECT COUNT(*) FROM EXAM_WRONG WHERE EXERCISES_ID = 1 AND CHAPTER_ID = 111 AND WRONG_TIMES = 1"));
-		assertEquals(1, count("SELECT COUNT(*) FROM EXAM_HISTORY WHERE EXAM_TYPE_ID = 0"));
+		assertEquals(40, count("SELECT HISTORY_SCORE FROM EXAM_HISTORY WHERE EXAM_TYPE_ID = 0"));
 	}
 
 	private static View tab(ExamSettingActivity setting, String tag) {

@@ -206,6 +206,7 @@ public class ChapterListActivity extends NavigationSubjectActivity
 													// ExamData with EXAM_TYPE_ID -1; QUESTION_ID carries
 													// the chapter's parent id, not a question id.
 													data.EXAM_TYPE_ID = -1l;
+													data.EXAM_SCORE = 100;
 													data.QUESTION_ID = _chapter.CHAPTER_PID;
 													data.QUESTION_TITLE = _chapter.getDescription();
 													data.QUESTION_CONTENT = _chapter.CHAPTER_NAME;
