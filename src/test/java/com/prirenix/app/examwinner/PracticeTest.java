@@ -151,14 +151,19 @@ public class PracticeTest extends AppCase {
 		String shown = texts(notes.findViewById(android.R.id.list));
 		assertTrue(shown, shown.contains("笔记 : 记住细胞核") && shown.contains("问题 : 1. 细胞的结构如图"));
 
-		// uncollecting a noted question deletes its note, once confirmed
-		bottomButton(exercise, 0, 1).performClick();
+		// opened from My notes it keeps its state; uncollecting it there deletes its note, once confirmed
+		ListView list = (ListView) notes.findViewById(android.R.id.list);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 1);
+		ExerciseActivity again = next(notes, ExerciseActivity.class);
+		assertEquals("已收藏", text(bottomButton(again, 0, 1), android.R.id.title));
+		assertEquals("已笔记", text(bottomButton(again, 0, 2), android.R.id.title));
+		bottomButton(again, 0, 1).performClick();
 		assertTrue(dialogMessage().startsWith("取消收藏的同时会删除以下笔记:\n记住细胞核"));
 		pressPositive();
-		assertFalse(bottomButton(exercise, 0, 1).isSelected());
-		assertFalse(bottomButton(exercise, 0, 2).isSelected());
-		notes = start(ReaderListActivity.class, intent);
-		assertEquals(null, ((ListView) notes.findViewById(android.R.id.list)).getAdapter());
+		assertFalse(bottomButton(again, 0, 1).isSelected());
+		assertFalse(bottomButton(again, 0, 2).isSelected());
+		deliver(notes, again); // back on My notes, the list follows
+		assertEquals(null, list.getAdapter());
 	}
 
 	@Test

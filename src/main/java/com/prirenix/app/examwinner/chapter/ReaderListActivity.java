@@ -77,8 +77,11 @@ public class ReaderListActivity extends NavigationSubjectActivity
 					exercise.putExtras(getIntent());
 					exercise.putExtra(Const.CHAPTER_ID_KEY, -1L);
 					exercise.putExtra(Const.CHAPTER_NAME_KEY, getNavigationFragment().getNavigationTitle());
-					exercise.putExtra(Const.QUESTION_SQL_KEY, "SELECT * FROM " + SubjectDataBaseHelper.TYKW_EXERCISES
-							+ " WHERE TOP_ID = " + question.exerciseID);
+					// the question's collect and note columns come along, as in getQuestionsWithNote;
+					// e.* stands first, so EXERCISES_ID is the exercise's own
+					exercise.putExtra(Const.QUESTION_SQL_KEY, "SELECT e.*, n.NOTE_CONTENT, n.COLLECT_TYPE, n.CREATE_TIME FROM "
+							+ SubjectDataBaseHelper.TYKW_EXERCISES + " e LEFT JOIN " + SubjectDataBaseHelper.COLLECT_NOTE_TABLE
+							+ " n ON n.EXERCISES_ID = e.TOP_ID WHERE e.TOP_ID = " + question.exerciseID);
 					startActivityForResult(exercise, 0);
 				}
 			});
@@ -177,6 +180,11 @@ public class ReaderListActivity extends NavigationSubjectActivity
 		{
 			setResult(10003);
 			finish();
+		}
+		else
+		{
+			// back from the question opened alone: its collect, note or wrong state may have changed
+			loadQuestions();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
