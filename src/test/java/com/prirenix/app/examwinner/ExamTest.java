@@ -34,6 +34,16 @@ public class ExamTest extends AppCase {
 		return dialogTexts();
 	}
 
+	/** Turns to the first part's question on that page and taps its right, or its wrong, answers. */
+	private static void choose(ExamActivity exam, int page, boolean right) {
+		ChoiceQuestion question = (ChoiceQuestion) exam.getQuestion(0, page);
+		((ViewPager) exam.findViewById(R.id.viewPager)).setCurrentItem(page);
+		idle();
+		for (int a = 0; a < question.answerCount(); a++)
+			if (question.getAnswer(a).right == right)
+				answer(cell(exam, page, 0), a);
+	}
+
 	@Test
 	public void chapterTestTimesScoresAndRecordsWrongAnswers() throws Exception {
 		installSampleSubject();
@@ -54,19 +64,12 @@ public class ExamTest extends AppCase {
 		assertFalse(exam.isFinishing());
 
 		// questions 2 and 4 right, 3 wrong, 5 left open: 2 of the 5 shown are right
-		ViewPager pager = (ViewPager) exam.findViewById(R.id.viewPager);
-		for (int i = 1; i < 4; i++) {
-			ChoiceQuestion question = (ChoiceQuestion) exam.getQuestion(0, i);
-			pager.setCurrentItem(i);
-			idle();
-			for (int a = 0; a < question.answerCount(); a++)
-				if (question.getAnswer(a).right != (i == 2))
-					answer(cell(exam, i, 0), a);
-		}
+		for (int i = 1; i < 4; i++)
+			choose(exam, i, i != 2);
 
 		String result = submit(exam, 3, 1);
 		assertTrue(result, result.startsWith("考试成绩\n40\n第一节 细胞结构得分\n40\n"));
-		pager.setCurrentItem(0);
+		((ViewPager) exam.findViewById(R.id.viewPager)).setCurrentItem(0);
 		idle();
 		assertEquals("答错了 正确答案 : C : 细胞核", text(cell(exam, 0, 0), android.R.id.text1));
 		assertEquals(1, count("SELECT COUNT(*) FROM EXAM_WRONG WHERE EXERCISES_ID = 1 AND CHAPTER_ID = 111 AND WRONG_TIMES = 1"));
@@ -102,16 +105,10 @@ public class ExamTest extends AppCase {
 		assertEquals(2, exam.getGroupCount());
 		assertEquals(3, exam.getChildCount(0));
 		assertEquals(2, exam.getChildCount(1));
-		ViewPager pager = (ViewPager) exam.findViewById(R.id.viewPager);
 		for (int i = 0; i < 3; i++) {
 			assertNotEquals(122, exam.getQuestion(0, i).chapterID); // outside the scope
 			assertNotEquals(122, exam.getQuestion(1, i % 2).chapterID);
-			ChoiceQuestion question = (ChoiceQuestion) exam.getQuestion(0, i);
-			pager.setCurrentItem(i);
-			idle();
-			for (int a = 0; a < question.answerCount(); a++)
-				if (question.getAnswer(a).right)
-					answer(cell(exam, i, 0), a);
+			choose(exam, i, true);
 		}
 		String result = submit(exam, 2, 2);
 		assertTrue(result, result.startsWith("考试成绩\n60\nA1型题得分\n60\nX型题得分\n0\n"));
