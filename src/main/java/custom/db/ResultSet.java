@@ -956,9 +956,8 @@ public class ResultSet implements Cursor
      */
     @Override
     public boolean isClosed() {
-        // True only after close on this wrapper; a cursor closed directly through getCursor still
-        // reads as open.
-        return this._cursor == null;
+        // True after close on this wrapper, or once the wrapped cursor itself is closed.
+        return this._cursor == null || this._cursor.isClosed();
     }
 
     /*

@@ -23,6 +23,7 @@ public class Encrypt {
         for(int i=0,randomKeyIndex=0;i<contentChars.length();i++)
         {
             int indexInASCII=contentChars.charAt(i);
+            if(indexInASCII<32)continue;
             char randomKey=randomKeyChars.charAt(randomKeyIndex++);
             randomKeyIndex=(randomKeyIndex>=randomKeyChars.length()?0:randomKeyIndex);
             indexInASCII+=(randomKey-32);
@@ -33,6 +34,7 @@ public class Encrypt {
         for(int i=contentChars.length()-1,randomKeyIndex=0;i>=0;i--)
         {
             int indexInASCII=contentChars.charAt(i);
+            if(indexInASCII<32)continue;
             char randomKey=randomKeyChars.charAt(randomKeyIndex++);
             randomKeyIndex=(randomKeyIndex>=randomKeyChars.length()?0:randomKeyIndex);
             indexInASCII+=(randomKey-32);
@@ -53,6 +55,7 @@ public class Encrypt {
         for(int i=contentChars.length()-1,pkai=0;i>=0;i--)
         {
             int indexInASCII=contentChars.charAt(i);
+            if(indexInASCII<32)continue;
             char prikey=privateKeyChars.charAt(pkai++);
             pkai=(pkai>=privateKeyChars.length()?0:pkai);
             indexInASCII+=(prikey-32);
@@ -62,6 +65,7 @@ public class Encrypt {
         for(int i=0,pbki=0;i<contentChars.length();i++)
         {
             int indexInASCII=contentChars.charAt(i);
+            if(indexInASCII<32)continue;
             char pubkey=publicKeyChars.charAt(pbki++);
             pbki=(pbki>=publicKeyChars.length()?0:pbki);
             indexInASCII+=(pubkey-32);
@@ -81,6 +85,7 @@ public class Encrypt {
         for(int i=0,r=0;i<contentChars.length();i++)
         {
             int indexInASCII=contentChars.charAt(i);
+            if(indexInASCII<32)continue;
             char pubKey=publicKeyChars.charAt(r++);
             r=(r>=publicKeyChars.length()?0:r);
             indexInASCII=(indexInASCII-(pubKey-32));
@@ -91,6 +96,7 @@ public class Encrypt {
         for(int i=contentChars.length()-1,pkai=0;i>=0;i--)
         {
             int indexInASCII=contentChars.charAt(i);
+            if(indexInASCII<32)continue;
             char prikey=privateKeyChars.charAt(pkai++);
             pkai=(pkai>=privateKeyChars.length()?0:pkai);
             indexInASCII=(indexInASCII-(prikey-32));
@@ -115,6 +121,7 @@ public class Encrypt {
         for(int i=contentChars.length()-1,randomKeyIndex=0;i>=0;i--)
         {
             int indexInASCII=contentChars.charAt(i);
+            if(indexInASCII<32)continue;
             char randomKey=randomKeyChars.charAt(randomKeyIndex++);
             randomKeyIndex=(randomKeyIndex>=randomKeyChars.length()?0:randomKeyIndex);
             indexInASCII-=(randomKey-32);
@@ -125,6 +132,7 @@ public class Encrypt {
         for(int i=0,randomKeyIndex=0;i<contentChars.length();i++)
         {
             int indexInASCII=contentChars.charAt(i);
+            if(indexInASCII<32)continue;
             char randomKey=randomKeyChars.charAt(randomKeyIndex++);
             randomKeyIndex=(randomKeyIndex>=randomKeyChars.length()?0:randomKeyIndex);
             indexInASCII-=(randomKey-32);
@@ -138,7 +146,7 @@ public class Encrypt {
         StringBuilder ASCIIBuffer=new StringBuilder();
         for(int j=0;j<string.length();j++)
         {
-            int indexInASCII = string.codePointAt(j);
+            int indexInASCII = string.charAt(j);
             char ch=string.charAt(j);
             if(indexInASCII>127)
             {

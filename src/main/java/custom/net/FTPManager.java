@@ -27,7 +27,7 @@ public class FTPManager {
     private String    _user;
     private String    _pass;
     private int       _port;
-    private boolean   _cancel =false;
+    private volatile boolean _cancel =false;
     public FTPManager(String host,int port,String user,String pass)
     {
         _user=user;
@@ -196,10 +196,12 @@ public class FTPManager {
         }
         catch(IOException e)
         {
+            try{outputStream.close();}catch(IOException ignored){}
             listener.downloadComplete(ftpFile,targetFile,e);
             return success;
         }
         byte[] _b=new byte[4096];
+        IOException readException=null;
 
         try
         {
@@ -227,7 +229,7 @@ public class FTPManager {
         }
         catch (IOException e)
         {
-            listener.downloadComplete(ftpFile,targetFile,e);
+            readException=e;
         }
         finally
         {
@@ -236,11 +238,8 @@ public class FTPManager {
             Exception ftpException=null;
             try
             {
-                if(is!=null)
-                {
-                    outputStream.flush();
-                    outputStream.close();
-                }
+                outputStream.flush();
+                outputStream.close();
                 if(is!=null)is.close();
                 if(!_client.completePendingCommand())
                 {
@@ -257,6 +256,10 @@ public class FTPManager {
             catch(IOException e) {ftpException=e;}
             finally
             {
+                if(readException!=null)
+                {
+                    ftpException=readException;
+                }
                 if(success)
                 {
                     ftpException=null;

@@ -22,7 +22,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 public abstract class HttpRequest
 {
-    private boolean _cancel;
+    private volatile boolean _cancel;
     public HttpRequest()
     {
         this._cancel=false;
@@ -53,15 +53,21 @@ public abstract class HttpRequest
         }
         HttpClient client=new DefaultHttpClient();
         HttpGet getRequest=new HttpGet(url);
+        InputStream is=null;
+        FileOutputStream fos=null;
         try
         {
             HttpResponse response=client.execute(getRequest);
             final HttpEntity entity=response.getEntity();
+            if(response.getStatusLine().getStatusCode()!=200)
+            {
+                resultResponse.state=response.getStatusLine().getStatusCode();
+                return;
+            }
 
             long  totalSize=entity.getContentLength();
             double progress=totalSize/100d;
-            InputStream is=entity.getContent();
-            FileOutputStream fos=null;
+            is=entity.getContent();
             if(is!=null)
             {
                 fos = new FileOutputStream(targetFile);
@@ -72,7 +78,7 @@ public abstract class HttpRequest
                 {
                     fos.write(buf, 0, ch);
                     localSize += ch;
-                    final int _p=(int)Math.ceil(localSize/progress);
+                    final int _p=totalSize>0?(int)Math.ceil(localSize/progress):0;
                     if (listener != null) listener.downloadProgress(_p,localSize,totalSize);
                 }
             }
@@ -81,9 +87,20 @@ public abstract class HttpRequest
             resultResponse.state=200;
             resultResponse.content=targetFile.getAbsolutePath();
         }
-        catch(IOException e){e.printStackTrace();}
+        catch(IOException e)
+        {
+            resultResponse.content=e.getLocalizedMessage();
+            targetFile.delete();
+            this.error(e);
+        }
         finally
         {
+            try
+            {
+                if(fos!=null)fos.close();
+                if(is!=null)is.close();
+            }
+            catch (IOException ioe){ioe.printStackTrace();}
             resultResponse.cancel=_cancel;
             _cancel=false;
             this.complete(resultResponse);
@@ -132,10 +149,11 @@ public abstract class HttpRequest
                 in=new InputStreamReader(connection.getInputStream());
                 BufferedReader bufReader=new BufferedReader(in);
                 StringBuilder sb=new StringBuilder();
-                String line;
-                while((line=bufReader.readLine())!=null&&!_cancel)
+                char[] buf=new char[1024];
+                int count;
+                while((count=bufReader.read(buf))!=-1&&!_cancel)
                 {
-                    sb.append(line);
+                    sb.append(buf,0,count);
                 }
                response.content= sb.toString();
             }

@@ -1,25 +1,28 @@
 package custom.net;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+
 public class URLDecoder {
         public static String decode(String data)
         {
-            StringBuilder buffer = new StringBuilder();
-            byte[]        bytes  = data.getBytes();
-            for(int i=0;i<data.length();i++)
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            byte[]        bytes  = data.getBytes(StandardCharsets.UTF_8);
+            for(int i=0;i<bytes.length;i++)
             {
                 int chr = bytes[i];
                 if((chr=='%')&&(i<bytes.length-2))
                 {
                     char ch = hex2char(bytes[i+1], bytes[i+2]);
-                    buffer.append(ch);
+                    buffer.write(ch);
                     i+=2;
                 }
                 else
                 {
-                    buffer.append((char)chr);
+                    buffer.write(chr);
                 }
             }
-            return buffer.toString();
+            return new String(buffer.toByteArray(), StandardCharsets.UTF_8);
         }
         private static char hex2char(int chr1,int chr2)
         {

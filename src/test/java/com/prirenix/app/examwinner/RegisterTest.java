@@ -12,6 +12,9 @@ import android.widget.EditText;
 import com.prirenix.app.examwinner.subject.RegisterActivity;
 import com.prirenix.app.examwinner.subject.model.ESubjectUpdateState;
 
+import custom.encrypt.Encrypt;
+import custom.net.URLDecoder;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,6 +48,20 @@ public class RegisterTest extends AppCase {
 		assertEquals("注册码 ABC123456 无效", notice(register));
 		assertEquals("注册码 ABC123456 无效", ShadowToast.getTextOfLatestToast());
 		assertEquals("", ((EditText) register.findViewById(R.id.registerCodeText)).getText().toString());
+
+		// a character outside the basic plane comes back whole
+		submit(register, "ABC123\uD83D\uDE00");
+		waitFor("the second answer", () -> notice(register).contains("\uD83D\uDE00"));
+		assertEquals("注册码 ABC123\uD83D\uDE00 无效", notice(register));
+	}
+
+	@Test
+	public void encodedTextComesBackWhole() {
+		Encrypt encrypt = new Encrypt("ENCRYPT_KEY_PLACEHOLDER", 16);
+		String json = "{\n\t\"success\": false\n}";
+		String key = Encrypt.getRandomKey(10);
+		assertEquals(json, encrypt.decodeJSON(encrypt.encodeJSON(json, key), key));
+		assertEquals("注册码A 无效", URLDecoder.decode("%E6%B3%A8%E5%86%8C码%41 无效"));
 	}
 
 	@Test
