@@ -127,6 +127,14 @@ public class NavigationFragment extends Fragment {
             		_listener.onNavigationButtonClick((Button)v);
             }  
         });
+    	// The stored texts, from the arguments after recreation, go on the new views.
+    	String[] texts = { _backButtonName, _navigationTitle, _otherButtonName };
+    	int[] textViewIds = { android.R.id.text1, android.R.id.title, android.R.id.button1 };
+    	for (int i = 0; i < textViewIds.length; i++) {
+    		TextView textView = (TextView)fragmentView.findViewById(textViewIds[i]);
+    		textView.setText(texts[i]);
+    		textView.setVisibility(texts[i] == null ? View.GONE : View.VISIBLE);
+    	}
     	return fragmentView;
     }
     

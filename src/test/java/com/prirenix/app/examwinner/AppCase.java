@@ -108,6 +108,18 @@ public abstract class AppCase {
 		idle();
 	}
 
+	/** The system destroys the activity, as on rotation, and builds it again from its saved state. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T recreate(T activity) {
+		for (ActivityController<?> controller : controllers)
+			if (controller.get() == activity) {
+				controller.recreate();
+				idle();
+				return (T) controller.get();
+			}
+		throw new AssertionError("not started by the test");
+	}
+
 	/** The activity that parent started last, built from its intent. */
 	protected <T extends Activity> T next(Activity parent, Class<T> cls) {
 		Intent intent = shadowOf(parent).peekNextStartedActivity();

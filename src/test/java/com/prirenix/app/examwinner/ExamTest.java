@@ -22,6 +22,8 @@ import com.prirenix.app.examwinner.question.EChapterMode;
 
 import custom.widgets.FragmentTabHost;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 
 public class ExamTest extends AppCase {
@@ -49,11 +51,15 @@ public class ExamTest extends AppCase {
 		installSampleSubject();
 		ChapterListActivity chapters = openChapters(EChapterMode.Exam);
 		tapSection(chapters, 111);
-		final ExamActivity exam = next(chapters, ExamActivity.class);
+		// rebuilt by the system, as on rotation: the first screen's timer stops with it
+		final ExamActivity exam = recreate(next(chapters, ExamActivity.class));
+		waitFor("one running timer", () -> Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> Arrays.stream(t.getStackTrace()).anyMatch(e -> e.getClassName().startsWith(ExamActivity.class.getName() + "$"))).count() == 1);
 		final TextView clock = (TextView) exam.getNavigationFragment().getView().findViewById(android.R.id.button1);
 		waitFor("the timer", () -> clock.getText().toString().matches("00:0[1-9]"));
 
 		View cell = cell(exam, 0, 0);
+		assertTrue(text(cell, android.R.id.title).contains("控制遗传的是"));
 		answer(cell, 0); // A, wrong
 		assertEquals(View.GONE, cell.findViewById(android.R.id.text1).getVisibility()); // 考试中
 

@@ -22,8 +22,11 @@ import com.prirenix.app.examwinner.chapter.ChapterListActivity;
 import com.prirenix.app.examwinner.chapter.ExerciseActivity;
 import com.prirenix.app.examwinner.chapter.ReaderListActivity;
 import com.prirenix.app.examwinner.main.HomeActivity;
+import com.prirenix.app.examwinner.question.ChoiceQuestion;
+import com.prirenix.app.examwinner.question.EAnswerHighlightType;
 import com.prirenix.app.examwinner.question.EChapterMode;
 import com.prirenix.app.examwinner.question.EReaderMode;
+import com.prirenix.app.examwinner.question.SubjectiveQuestion;
 import com.prirenix.app.examwinner.question.fragments.QuestionCardFragment;
 
 import org.junit.Test;
@@ -87,6 +90,23 @@ public class PracticeTest extends AppCase {
 		bottomButton(exercise, 4, 4).performClick(); // next
 		assertEquals("已经是最后一题了", ShadowToast.getTextOfLatestToast());
 		assertEquals(5L, context.getSharedPreferences(Const.CURRENT_SUBJECT, 0).getLong("question.id101", 0));
+
+		// rebuilt by the system, as on rotation, the page still shows its question
+		exercise = recreate(exercise);
+		assertEquals(4, ((ViewPager) exercise.findViewById(R.id.viewPager)).getCurrentItem());
+		assertTrue(text(cell(exercise, 4, 0), android.R.id.title).contains("细胞的能量工厂是"));
+	}
+
+	@Test
+	public void aQuestionWithoutOptionsAndAWrittenAnswerAreJudged() {
+		ChoiceQuestion empty = new ChoiceQuestion(1, "尚无选项的题", null);
+		assertEquals(EAnswerHighlightType.NotChoosingButRight, empty.getHighlightType());
+		assertFalse(empty.hasSelected());
+
+		SubjectiveQuestion written = new SubjectiveQuestion("简述上皮组织的特点", null);
+		written.answer = "细胞多，间质少";
+		written.setOver(true);
+		assertEquals(EAnswerHighlightType.ChoosingRight, written.getHighlightType());
 	}
 
 	@Test

@@ -1,19 +1,27 @@
 package com.prirenix.app.examwinner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.prirenix.app.examwinner.adapter.SubjectCategoryAdapter;
+import com.prirenix.app.examwinner.db.UserDataBaseHelper;
 import com.prirenix.app.examwinner.subject.RegisterActivity;
 import com.prirenix.app.examwinner.subject.SubjectActivity;
 import com.prirenix.app.examwinner.subject.model.ESubjectUpdateState;
 import com.prirenix.app.examwinner.subject.model.SubjectCategory;
+import com.prirenix.app.examwinner.subject.model.SubjectItem;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -79,6 +87,41 @@ public class SubjectTest extends AppCase {
 		tapNotice(subjects); // 重试
 		tap(subjects, "subject.all", "医学类");
 		assertTrue(context.getSharedPreferences(Const.CURRENT_SUBJECT, 0).getBoolean(Const.NOT_FIRST, false));
+	}
+
+	@Test
+	public void aSubjectMovedByTheServerShowsUnderItsNewParent() {
+		SubjectCategory medicine = new SubjectCategory(1, "医学类");
+		SubjectCategory finance = new SubjectCategory(2, "财会类");
+		ArrayList<SubjectCategory> tree = new ArrayList<SubjectCategory>();
+		for (SubjectCategory top : Arrays.asList(medicine, finance)) {
+			top.parent = -1;
+			UserDataBaseHelper.resetSubjectParent(top, tree);
+		}
+		SubjectCategory nursing = new SubjectCategory(11, "护理");
+		nursing.parent = 1;
+		UserDataBaseHelper.resetSubjectParent(nursing, tree);
+		SubjectItem subject = new SubjectItem(SampleBank.SUBJECT_ID, SampleBank.SUBJECT_TITLE);
+		subject.parent = 11;
+		UserDataBaseHelper.resetSubjectParent(subject, tree);
+
+		// the server files the subject under 财会类
+		SubjectItem moved = new SubjectItem(SampleBank.SUBJECT_ID, SampleBank.SUBJECT_TITLE);
+		moved.parent = 2;
+		new UserDataBaseHelper(context).updateSubjects(new ArrayList<SubjectCategory>(Arrays.asList(moved)), tree);
+		assertTrue(nursing.childs.isEmpty());
+		assertEquals(Arrays.asList(subject), finance.childs);
+	}
+
+	@Test
+	public void aRecycledCategoryRowIsNotReusedForASubject() {
+		SubjectCategory nursing = new SubjectCategory(11, "护理");
+		SubjectItem subject = new SubjectItem(SampleBank.SUBJECT_ID, SampleBank.SUBJECT_TITLE);
+		SubjectCategoryAdapter<SubjectCategory> adapter = new SubjectCategoryAdapter<SubjectCategory>(context, 2, new ArrayList<SubjectCategory>(Arrays.asList(nursing, subject)));
+		ListView list = new ListView(context);
+		View row = adapter.getView(1, adapter.getView(0, null, list), list);
+		assertEquals("尚未注册", text(row, android.R.id.text2));
+		assertNotNull(row.findViewById(android.R.id.icon));
 	}
 
 	@Test

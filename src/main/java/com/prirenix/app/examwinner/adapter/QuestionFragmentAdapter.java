@@ -27,7 +27,7 @@ public class QuestionFragmentAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         Question Question = _questions.get(position);
-        return QuestionFragment.newInstance(Question);
+        return QuestionFragment.newInstance(Question, position);
     }
 
     @Override

@@ -62,6 +62,8 @@ public class SubjectCategoryAdapter<T extends SubjectCategory> extends ArrayAdap
     public View createCell(int layoutId) {
         LayoutInflater inflater = LayoutInflater.from(this.getContext());
         View view = inflater.inflate(layoutId, null);
+        // The layout id marks the cell, so getView can tell which layout a recycled view has.
+        view.setId(layoutId);
         return view;
     }
 
@@ -148,9 +150,6 @@ public class SubjectCategoryAdapter<T extends SubjectCategory> extends ArrayAdap
                 case REGISTED_SUB:
                     break;
             }
-            // Only icons other than the arrow are clickable, so the arrow never reaches the
-            // listener.
-            imageView.setClickable(imageResId != R.drawable.arrow);
             // The chosen icon is passed to the listener so it can tell which action was asked for.
             final int imageRes = imageResId;
             imageView.setOnClickListener(new View.OnClickListener() {
@@ -161,6 +160,9 @@ public class SubjectCategoryAdapter<T extends SubjectCategory> extends ArrayAdap
                     }
                 }
             });
+            // Only icons other than the arrow are clickable, so the arrow never reaches the
+            // listener. Set after the listener, which makes the view clickable.
+            imageView.setClickable(imageResId != R.drawable.arrow);
 
             imageView.setImageResource(imageResId);
         } else {

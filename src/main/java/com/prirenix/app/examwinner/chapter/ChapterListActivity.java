@@ -149,7 +149,7 @@ public class ChapterListActivity extends NavigationSubjectActivity
 					
 					// The adapter is built here, before the exercise counts below are filled in.
 					// Until that query finishes, every chapter has count 0, so a tap shows the "no
-					// questions" toast.
+					// questions" toast; the list is refreshed once the counts are in.
 					ChapterListActivity.this.runOnUiThread(new Runnable()
 					{
 						@Override
@@ -277,6 +277,14 @@ public class ChapterListActivity extends NavigationSubjectActivity
 							}
 						}
 						cursor.close();
+						ChapterListActivity.this.runOnUiThread(new Runnable()
+						{
+							@Override
+							public void run()
+							{
+								_adapter.notifyDataSetChanged();
+							}
+						});
 					}
 					
 					// The database is closed only after both queries; the UI runnable works only

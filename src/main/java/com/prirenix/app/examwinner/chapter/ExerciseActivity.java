@@ -323,6 +323,11 @@ public class ExerciseActivity extends NavigationSubjectActivity
 	}
 
 	@Override
+	public Question getQuestionItem(int position) {
+		return getQuestion(0, position);
+	}
+
+	@Override
 	public String getGroupTitle(int groupPosition) {
 		return _chapter == null ? null : _chapter.CHAPTER_NAME;
 	}

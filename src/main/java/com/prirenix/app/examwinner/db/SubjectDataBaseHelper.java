@@ -13,6 +13,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
@@ -147,9 +148,11 @@ public class SubjectDataBaseHelper extends SQLiteOpenHelper {
         /**
          * Turns placeholder explanations into null so insertQuestions stores no analysis for them:
          * the text null or 略, with or without a leading &nbsp;, in any case. Any other text is
-         * returned trimmed.
+         * returned trimmed, and a missing explanation stays null.
          */
         public String getAnalytical() {
+            if (ANALYTICAL == null)
+                return null;
             String text = ANALYTICAL.trim();
             if (text.equalsIgnoreCase("null")) {
                 text = null;
@@ -1345,7 +1348,8 @@ public class SubjectDataBaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Copies the stored identifiers, note state and wrong count onto the built question.
+     * Copies the stored identifiers, note state, wrong count and last wrong time onto the built
+     * question.
      */
     private static void setQuestionProperties(Question question, QuestionData data) {
         if (question == null) {
@@ -1365,6 +1369,7 @@ public class SubjectDataBaseHelper extends SQLiteOpenHelper {
             question.noteType = data.COLLECT_TYPE;
             question.noteTime = data.CREATE_TIME;
             question.wrongTimes = data.WRONG_TIMES;
+            question.wrongLastTime = data.WRONG_LAST_TIME;
         }
     }
 
@@ -1458,7 +1463,7 @@ public class SubjectDataBaseHelper extends SQLiteOpenHelper {
     /**
      * Writes all descriptions in one transaction. A failed insert returns before
      * setTransactionSuccessful, so the endTransaction in finally discards the batch. Exceptions
-     * are printed, not rethrown.
+     * are rethrown, so the conversion fails as a whole.
      */
     private void insertDescriptions(SQLiteDatabase database, List<Description> array) {
         if (array != null && array.size() != 0) {
@@ -1484,6 +1489,7 @@ public class SubjectDataBaseHelper extends SQLiteOpenHelper {
                 database.setTransactionSuccessful();
             } catch (Exception ex) {
                 ex.printStackTrace();
+                throw new SQLiteException("题库数据转换失败", ex);
             } finally {
                 if (sqlStatementInsert != null) {
                     sqlStatementInsert.close();
@@ -1617,6 +1623,7 @@ public class SubjectDataBaseHelper extends SQLiteOpenHelper {
                 database.setTransactionSuccessful();
             } catch (Exception ex) {
                 ex.printStackTrace();
+                throw new SQLiteException("题库数据转换失败", ex);
             } finally {
                 if (sqlStatementInsert != null) {
                     sqlStatementInsert.close();

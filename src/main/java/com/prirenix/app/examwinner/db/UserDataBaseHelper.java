@@ -311,6 +311,15 @@ public class UserDataBaseHelper extends SQLiteOpenHelper {
 	 * */
 	public static boolean updateSubject(SubjectCategory subject,
 			ArrayList<SubjectCategory> categorys) {
+		return updateSubject(subject, categorys, categorys);
+	}
+
+	/**
+	 * Searches categorys and below; a moved node is attached under its new parent found from the
+	 * root list.
+	 */
+	private static boolean updateSubject(SubjectCategory subject,
+			ArrayList<SubjectCategory> categorys, ArrayList<SubjectCategory> root) {
 		for (int i = 0; i < categorys.size(); i++) {
 			SubjectCategory categ = categorys.get(i);
 			if (categ.id == subject.id) {
@@ -319,16 +328,18 @@ public class UserDataBaseHelper extends SQLiteOpenHelper {
 				categ.hidden = subject.hidden;
 				categ.order = subject.order;
 				// A parent of -1 from the server never moves an existing node. A changed parent
-				// detaches the node from its old parent's childs and attaches it under the new
-				// one.
+				// detaches the node from its old parent's childs, or from the top level, and
+				// attaches it under the new one.
 				if (categ.parent != subject.parent && subject.parent != -1) {
 					categ.parent = subject.parent;
 					if (categ.getParent() != null) {
 						categ.getParent().childs.remove(categ);
-						resetSubjectParent(categ, categorys);
+						resetSubjectParent(categ, root);
 					} else {
-						if (categ.parent != -1)
-							resetSubjectParent(categ, categorys);
+						if (categ.parent != -1) {
+							categorys.remove(categ);
+							resetSubjectParent(categ, root);
+						}
 					}
 				}
 				return true;
@@ -336,7 +347,7 @@ public class UserDataBaseHelper extends SQLiteOpenHelper {
 			// Searches depth-first through the childs lists, and stops at the first node whose id
 			// matches.
 			if (categ.childs != null)
-				if (updateSubject(subject, categ.childs))
+				if (updateSubject(subject, categ.childs, root))
 					return true;
 		}
 		return false;

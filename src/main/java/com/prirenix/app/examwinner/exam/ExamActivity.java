@@ -212,7 +212,7 @@ public class ExamActivity extends NavigationSubjectActivity implements QuestionE
                 @Override
                 public Fragment getItem(int position) {
                     Question question = getQuestionItem(position);
-                    return QuestionExamFragment.newInstance(question);
+                    return QuestionExamFragment.newInstance(question, position);
                 }
 
                 @Override
@@ -307,7 +307,8 @@ public class ExamActivity extends NavigationSubjectActivity implements QuestionE
      * The reverse of getQuestionPosition: subtracts each group's size until the position falls
      * inside a group. Returns null when the position is past the last question.
      */
-    private Question getQuestionItem(int position) {
+    @Override
+    public Question getQuestionItem(int position) {
 
         Question question = null;
 
@@ -568,7 +569,7 @@ public class ExamActivity extends NavigationSubjectActivity implements QuestionE
 
     private long timerLong = 0;
     private Thread timerThread;
-    private boolean timerEnabled = false;
+    private volatile boolean timerEnabled = false;
 
     @Override
     public void setTimeEnabled(boolean enabled) {
@@ -613,6 +614,13 @@ public class ExamActivity extends NavigationSubjectActivity implements QuestionE
 
             timerThread.start();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The timer thread ends with the screen.
+        timerEnabled = false;
     }
 
     @Override

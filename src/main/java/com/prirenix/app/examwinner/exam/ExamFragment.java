@@ -24,10 +24,10 @@ public class ExamFragment extends Fragment {
     protected static final String CHILD_VALUE = "CHILD_VALUE";
 
     /**
-     * These are static, so all instances share them. The most recently created fragment with
-     * arguments sets the values that getCurrentExamDatas filters by.
+     * Each fragment filters by its own exam type. The child subject mask is static, so the tabs
+     * share the scope that the settings tab edits.
      */
-    protected static long examTypeID = 0;
+    protected long examTypeID = 0;
     protected static long childValue = 0;
 
     public SubjectItem getSubject() {
@@ -65,8 +65,8 @@ public class ExamFragment extends Fragment {
     }
 
     /**
-     * Returns only the ExamData whose EXAM_TYPE_ID equals the shared examTypeID. The list is empty
-     * when nothing matches.
+     * Returns only the ExamData whose EXAM_TYPE_ID equals this fragment's examTypeID. The list is
+     * empty when nothing matches.
      */
     public ArrayList<ExamData> getCurrentExamDatas() {
 

@@ -47,7 +47,7 @@ public class ExamInformationFragment extends ExamFragment
 	}
 	
 	/**
-	 * Rebuilds the arguments from the shared static examTypeID and childValue fields.
+	 * Rebuilds the arguments from examTypeID and the shared static childValue field.
 	 */
 	@SuppressWarnings("unused")
 	private Bundle initArguments() 

@@ -120,6 +120,6 @@ public class ChoiceQuestion extends Question {
     // endregion
 
     // region public field
-    public List<Answer> answers;
+    public List<Answer> answers = new ArrayList<>();
     // endregion
 }

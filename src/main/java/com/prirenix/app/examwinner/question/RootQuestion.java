@@ -44,10 +44,10 @@ public class RootQuestion  extends Question {
 
     @Override
     public boolean allSelected() {
-        // True for an empty list, and it uses hasSelected for each child rather than allSelected.
+        // True for an empty list.
         boolean all = true;
         for (Question question : questions)
-            all &= question.hasSelected();
+            all &= question.allSelected();
         return all;
     }
 

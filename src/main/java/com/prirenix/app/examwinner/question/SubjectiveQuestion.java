@@ -10,7 +10,8 @@ public class SubjectiveQuestion extends Question {
         super(0, html, parent);
     }
     /**
-     * The finished flag drives allSelected, hasChoosingWrong and isChoosingRight together.
+     * The finished flag drives allSelected and isChoosingRight; a written answer is never judged
+     * wrong.
      */
     public void setOver(boolean isOver){
         _over = isOver;
@@ -30,7 +31,7 @@ public class SubjectiveQuestion extends Question {
 
     @Override
     public boolean hasChoosingWrong() {
-        return _over;
+        return false;
     }
 
     @Override

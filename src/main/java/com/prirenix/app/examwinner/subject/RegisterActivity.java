@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -398,9 +399,10 @@ public class RegisterActivity extends NavigationSubjectActivity {
 			public void run() {
 				Log.i(getLocalClassName(), "创建FTP连接");
 
-				_ftpManager = new FTPManager(System.getProperty("server.ftp.host", Const.FTP_HOST), Integer.getInteger("server.ftp.port", Const.FTP_PORT), "FTP_USER", "FTP_PASSWORD");
+				final FTPManager ftpManager = new FTPManager(System.getProperty("server.ftp.host", Const.FTP_HOST), Integer.getInteger("server.ftp.port", Const.FTP_PORT), "FTP_USER", "FTP_PASSWORD");
+				_ftpManager = ftpManager;
 
-				boolean success = _ftpManager.connect();
+				boolean success = ftpManager.connect();
 
 				if (!success && _ftpManager != null) {
 					// 无法连接下载服务器
@@ -426,7 +428,7 @@ public class RegisterActivity extends NavigationSubjectActivity {
 				if (listFragment != null && success) {
 					listFragment.data.clear();
 
-					FTPFile[] downloads = _ftpManager.getListFiles(String.valueOf(getSubject().id));
+					FTPFile[] downloads = ftpManager.getListFiles(String.valueOf(getSubject().id));
 
 					final List<DownloadFile> needDownloadFiles = new ArrayList<DownloadFile>();
 					for (FTPFile f : downloads) {
@@ -443,6 +445,8 @@ public class RegisterActivity extends NavigationSubjectActivity {
 					Log.i("可下载文件数量", needDownloadFiles.size() + "个");
 
 					if (needDownloadFiles.size() == 0) {
+						ftpManager.disconnect();
+						_ftpManager = null;
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -482,6 +486,8 @@ public class RegisterActivity extends NavigationSubjectActivity {
 
 					if (sameFiles) {
 						// 无任何更新 无需下载
+						ftpManager.disconnect();
+						_ftpManager = null;
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -535,7 +541,7 @@ public class RegisterActivity extends NavigationSubjectActivity {
 						final int location = i;
 						Log.i("filename", d.ftpFile.getName());
 
-						result = _ftpManager.downloadFile(d.ftpPath, d.ftpFile, d.localFile, new FTPManager.IProgress() {
+						result = ftpManager.downloadFile(d.ftpPath, d.ftpFile, d.localFile, new FTPManager.IProgress() {
 							@Override
 							public void downloadProgress(long progress, long fileSize, FTPFile ftpFile) {
 								d.state = DownloadFile.State.DOWNLOAD;
@@ -591,7 +597,7 @@ public class RegisterActivity extends NavigationSubjectActivity {
 					}
 
 					if (_ftpManager != null) {
-						_ftpManager.disconnect();
+						ftpManager.disconnect();
 						_ftpManager = null;
 
 						SQLiteDatabase db = null;
@@ -720,16 +726,38 @@ public class RegisterActivity extends NavigationSubjectActivity {
 							}
 						});
 
+						boolean initialized = false;
 						try {
 							SQLiteDatabase database = temp.getWritableDatabase();
 							database.close();
+							initialized = true;
+						} catch (SQLiteException e) {
+							Log.e("初始化题库数据失败", String.valueOf(e.getMessage()));
 						} finally {
 							Map<String, String> completeMap = new HashMap<String, String>();
 							completeMap.put("title", "初始化题库数据");
-							completeMap.put("state", "已完成");
+							completeMap.put("state", initialized ? "已完成" : "失败");
 
 							listFragment.data.set(location, completeMap);
 							canExit = true; // 允许返回按钮
+						}
+
+						if (!initialized) {
+							// 转换失败已回滚，重试时重新下载
+							_userDateBase.clearSubjectFiles(getSubject().id);
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									getNotificationFragment().showMessage("初始化题库数据失败，稍后再试", "重试", new Runnable() {
+										@Override
+										public void run() {
+											getSubjectDownloadList();
+										}
+									});
+									listFragment.notifyDataSetChanged();
+								}
+							});
+							return;
 						}
 
 						// 提示下载完成

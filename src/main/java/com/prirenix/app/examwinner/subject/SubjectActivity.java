@@ -484,7 +484,7 @@ public class SubjectActivity extends NotificationActivity implements ListFragmen
 										if (adapter.getLevel() != level) {
 											showChildsListFragment(subject, level);
 										} else {
-											ArrayList<SubjectCategory> categories = subject != null ? _subject.childs : _categories;
+											ArrayList<SubjectCategory> categories = subject != null ? subject.childs : _categories;
 											SubjectCategoryAdapter<SubjectCategory> adapter1 = new SubjectCategoryAdapter<SubjectCategory>(SubjectActivity.this, level, categories);
 											adapter1.setOnCellButtonClickedListener(_listener);
 											_currentSubjectFragment.setAdapter(adapter1);

@@ -28,6 +28,7 @@ public class QuestionExamFragment extends Fragment {
      * questions.
      */
     public static boolean timeEnabled = false;
+    private static final String QUESTION_POSITION = "question.position";
     private Question _question;
     private OnStateBarListener _listener;
 
@@ -36,13 +37,15 @@ public class QuestionExamFragment extends Fragment {
      * this fragment using the provided parameters.
      *
      * @param question question
+     * @param position the question's page
      * @return A new instance of fragment QuestionExamFragment.
      */
-    public static QuestionExamFragment newInstance(Question question) {
+    public static QuestionExamFragment newInstance(Question question, int position) {
         // The question goes through the constructor, not the Bundle, so a fragment recreated by
-        // the system through the empty constructor has a null _question.
+        // the system through the empty constructor takes it from the host by its page position.
         QuestionExamFragment fragment = new QuestionExamFragment(question);
         Bundle args = new Bundle();
+        args.putInt(QUESTION_POSITION, position);
         fragment.setArguments(args);
         return fragment;
     }
@@ -66,6 +69,8 @@ public class QuestionExamFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_question_exam, container, false);
+        if (_question == null)
+            _question = _listener.getQuestionItem(getArguments().getInt(QUESTION_POSITION));
         final QuestionExerciseAdapter adapter = new QuestionExerciseAdapter(getActivity(), this._question);
         ListView listView = (ListView) view.findViewById(android.R.id.list);
         listView.setAdapter(adapter);
@@ -173,6 +178,7 @@ public class QuestionExamFragment extends Fragment {
         void setTimeEnabled(boolean enabled);
         void onNext();
         void changeCardState(boolean selected);
+        Question getQuestionItem(int position);
     }
 
 }

@@ -28,6 +28,7 @@ import com.prirenix.app.examwinner.question.Question;
  */
 public class QuestionFragment extends Fragment {
 
+    private static final String QUESTION_POSITION = "question.position";
     private Question _question;
     private OnStateBarListener _listener;
     private QuestionExerciseAdapter.EMode _mode = QuestionExerciseAdapter.EMode.Exercise;
@@ -40,9 +41,11 @@ public class QuestionFragment extends Fragment {
      *
      * @return A new instance of fragment QuestionFragment.
      */
-    public static QuestionFragment newInstance(Question question) {
+    public static QuestionFragment newInstance(Question question, int position) {
         QuestionFragment fragment = new QuestionFragment(question);
         Bundle args = new Bundle();
+        // A fragment the system recreates takes its question from the host by this page position.
+        args.putInt(QUESTION_POSITION, position);
         fragment.setArguments(args);
 
         return fragment;
@@ -70,6 +73,8 @@ public class QuestionFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         final View view = inflater.inflate(R.layout.fragment_question, container, false);
+        if (_question == null)
+            _question = _listener.getQuestionItem(getArguments().getInt(QUESTION_POSITION));
         // Touching blank space moves focus to the root view. Presumably this pulls focus away from
         // other widgets; the touch is not consumed.
         view.setOnTouchListener(new View.OnTouchListener() {
@@ -263,6 +268,7 @@ public class QuestionFragment extends Fragment {
         void noteQuestion(Question question, String note);
         void onNext();
         void changeCardState(boolean selected);
+        Question getQuestionItem(int position);
     }
 
 }
