@@ -69,7 +69,7 @@ public class DownloadTest extends AppCase {
 		assertEquals(2, new UserDataBaseHelper(context).getFTPFiles("101").length);
 
 		pressPositive(); // 学习此科目
-		assertEquals(RegisterActivity.SUBEJCT_UPDATE, shadowOf(register).getResultCode());
+		assertEquals(RegisterActivity.SUBJECT_UPDATE, shadowOf(register).getResultCode());
 		deliver(subjects, register);
 		assertTrue(subjects.isFinishing());
 		assertEquals(SubjectActivity.FROM_SUBJECT_SELECT, shadowOf(subjects).getResultCode());

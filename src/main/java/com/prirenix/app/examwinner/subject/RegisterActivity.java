@@ -61,9 +61,9 @@ public class RegisterActivity extends NavigationSubjectActivity {
 	public boolean canExit = true;
 	
 	// ===========返回Tag============
-	public final static int SUBEJCT_UPDATE = 10001;
-	public final static int SUBEJCT_DOWNLOAD = 10002;
-	public final static int SUBEJCT_REGISTER = 10003;
+	public final static int SUBJECT_UPDATE = 10001;
+	public final static int SUBJECT_DOWNLOAD = 10002;
+	public final static int SUBJECT_REGISTER = 10003;
 
 	// =============进入Tag=============
 	public final static int FROM_SUBJECT_SELECT = 30001;
@@ -355,7 +355,7 @@ public class RegisterActivity extends NavigationSubjectActivity {
 										builder.setNegativeButton("返回学习", new DialogInterface.OnClickListener() {
 											@Override
 											public void onClick(DialogInterface dialog, int which) {
-												setResult(SUBEJCT_UPDATE, getIntent());
+												setResult(SUBJECT_UPDATE, getIntent());
 												finish();
 											}
 										});
@@ -500,7 +500,7 @@ public class RegisterActivity extends NavigationSubjectActivity {
 								builder.setPositiveButton("学习此科目", new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
-										setResult(SUBEJCT_UPDATE, getIntent());
+										setResult(SUBJECT_UPDATE, getIntent());
 										finish();
 									}
 								});
@@ -508,7 +508,7 @@ public class RegisterActivity extends NavigationSubjectActivity {
 								builder.setNegativeButton("仅返回", new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
-										setResult(SUBEJCT_DOWNLOAD);
+										setResult(SUBJECT_DOWNLOAD);
 										finish();
 									}
 								});
@@ -796,7 +796,7 @@ public class RegisterActivity extends NavigationSubjectActivity {
 		builder.setPositiveButton("学习此科目", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				setResult(SUBEJCT_UPDATE, getIntent());
+				setResult(SUBJECT_UPDATE, getIntent());
 				finish();
 			}
 		});
@@ -804,7 +804,7 @@ public class RegisterActivity extends NavigationSubjectActivity {
 		builder.setNegativeButton("仅返回", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				setResult(SUBEJCT_DOWNLOAD);
+				setResult(SUBJECT_DOWNLOAD);
 				finish();
 			}
 		});

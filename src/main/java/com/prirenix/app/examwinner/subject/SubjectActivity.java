@@ -53,7 +53,7 @@ public class SubjectActivity extends NotificationActivity implements ListFragmen
 	
 	public static final int FROM_SUBJECT_SELECT = 10001;
 	
-	public static final int FROM_SUBJECT_NOT_FOUNT = FROM_SUBJECT_SELECT + 1;
+	public static final int FROM_SUBJECT_NOT_FOUND = FROM_SUBJECT_SELECT + 1;
 	
 	private SubjectCategory _subject = null;
 	private ArrayList<SubjectCategory> _categories = null;
