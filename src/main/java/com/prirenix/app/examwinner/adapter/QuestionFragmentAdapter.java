@@ -17,17 +17,17 @@ public class QuestionFragmentAdapter extends FragmentPagerAdapter {
 
     private final List<Question> _questions;
 
-    public QuestionFragmentAdapter(FragmentManager fragmentManager, @NonNull List<Question> Questions) {
+    public QuestionFragmentAdapter(FragmentManager fragmentManager, @NonNull List<Question> questions) {
         super(fragmentManager);
 
         // The list is kept by reference, so later changes to it change what the pager shows.
-        _questions = Questions;
+        _questions = questions;
     }
 
     @Override
     public Fragment getItem(int position) {
-        Question Question = _questions.get(position);
-        return QuestionFragment.newInstance(Question, position);
+        Question question = _questions.get(position);
+        return QuestionFragment.newInstance(question, position);
     }
 
     @Override

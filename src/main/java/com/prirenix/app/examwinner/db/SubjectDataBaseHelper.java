@@ -539,63 +539,63 @@ public class SubjectDataBaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onCreate(SQLiteDatabase db1) {
+    public void onCreate(SQLiteDatabase db) {
         // Runs when the file has no schema version yet, and expects the legacy ICOM_ tables to be
         // present in it; a missing table makes rawQuery or execSQL throw. Progress moves from 0 to
         // 100 as each step finishes.
         this.setProgress(0);
 
         //创建相关表
-        this.createCollectNoteTable(db1);
-        this.createWrongTable(db1);
-        this.createExamHistory(db1);
+        this.createCollectNoteTable(db);
+        this.createWrongTable(db);
+        this.createExamHistory(db);
 
         // Groups table creation with the guide and chapter copies. SQLiteOpenHelper already wraps
         // onCreate in its own transaction, so this one is nested inside it.
-        db1.beginTransaction();
+        db.beginTransaction();
 
         //建刷题表 TYKW_CHILD_SUBJECT
         String sql0 = "CREATE TABLE IF NOT EXISTS " + TYKW_CHILD_SUBJECT + "(CHILD_ID INTEGER PRIMARY KEY AUTOINCREMENT, SUBJECT_ID INTEGER, CHILD_VALUE INTEGER, CHILD_NAME TEXT)";
-        db1.execSQL(sql0);
+        db.execSQL(sql0);
         //建 TYKW_EXAM_TYPE表
         String sql1 = "CREATE TABLE IF NOT EXISTS " + TYKW_EXAM_TYPE + "(EXAM_TYPE_ID INTEGER PRIMARY KEY AUTOINCREMENT, SUBJECT_ID INTEGER, EXAM_TYPE_NAME TEXT)";
-        db1.execSQL(sql1);
+        db.execSQL(sql1);
         //建 TYKW_EXAM_CONFIG表 考试配置
         String sql2 = "CREATE TABLE IF NOT EXISTS " + TYKW_EXAM_CONFIG + "(EXAM_ID INTEGER PRIMARY KEY, SUBJECT_ID INTEGER, EXAM_TYPE_ID INTEGER, CHILD_VALUE INTEGER, CONFIG_ID INTEGER, EXAM_NUMBER INTEGER, SCROE INTEGER)";
         // Created in the old layout first so that the rename below always finds a table, whether
         // it is empty from this statement or one already in the file.
-        db1.execSQL(sql2);
+        db.execSQL(sql2);
 
         //TYKW_EXAM_CONFIG 根据当前单位id，插入subject_id字段，重设类型题数，exam_id自增长。
         String sqlExamConfig1 = "ALTER TABLE " + TYKW_EXAM_CONFIG + " RENAME TO OLD_" + TYKW_EXAM_CONFIG;
         // Rebuilds TYKW_EXAM_CONFIG in the new layout. The old table is renamed and its rows are
         // copied with _subject.id as SUBJECT_ID, CONFIG_ID as QUESTION_ID, SCROE as EXAM_SCORE and
         // EXAM_NO set to 0. The old table is then dropped.
-        db1.execSQL(sqlExamConfig1);
+        db.execSQL(sqlExamConfig1);
         String sqlExamConfig2 = "CREATE TABLE IF NOT EXISTS " + TYKW_EXAM_CONFIG + "(EXAM_ID INTEGER PRIMARY KEY AUTOINCREMENT, SUBJECT_ID INTEGER, EXAM_TYPE_ID INTEGER, CHILD_VALUE INTEGER, QUESTION_ID INTEGER, EXAM_NUMBER INTEGER, EXAM_SCORE INTEGER, EXAM_NO INTEGER)";
-        db1.execSQL(sqlExamConfig2);
+        db.execSQL(sqlExamConfig2);
         String sqlExamConfig3 = "INSERT INTO " + TYKW_EXAM_CONFIG + "(SUBJECT_ID,EXAM_TYPE_ID,CHILD_VALUE,QUESTION_ID,EXAM_NUMBER,EXAM_SCORE,EXAM_NO) " +
                 "SELECT " + _subject.id + ",EXAM_TYPE_ID,CHILD_VALUE,CONFIG_ID,EXAM_NUMBER,SCROE,0 FROM OLD_" + TYKW_EXAM_CONFIG;
-        db1.execSQL(sqlExamConfig3);
+        db.execSQL(sqlExamConfig3);
         // 删除表
         String sqldelExamConfig = "DROP TABLE OLD_" + TYKW_EXAM_CONFIG;
-        db1.execSQL(sqldelExamConfig);
+        db.execSQL(sqldelExamConfig);
 
 
         //建 TYKW_QUESTION表
         String sql3 = "CREATE TABLE IF NOT EXISTS " + TYKW_QUESTION + "(QUESTION_ID INTEGER PRIMARY KEY, QUESTION_TYPE INTEGER, QUESTION_TITLE TEXT, QUESTION_CONTENT TEXT)";
-        db1.execSQL(sql3);
+        db.execSQL(sql3);
         //建 TYKW_EXERCISES表
         String sql4 = "CREATE TABLE IF NOT EXISTS " + TYKW_EXERCISES + "(EXERCISES_ID INTEGER PRIMARY KEY, EXERCISES_PID INTEGER, TOP_ID INTEGER, CHAPTER_ID INTEGER," +
                 " QUESTION_ID INTEGER, QUESTION_TYPE INTEGER, QUESTION_CODE INTEGER, VERSION INTEGER," +
                 " CORRECT_ANSWER INTEGER, ANSWER TEXT, ANALYTICAL TEXT, CONTENT TEXT, EFFECTIVE INTEGER)";
-        db1.execSQL(sql4);
+        db.execSQL(sql4);
         //建 TYKW_CHAPTER表
         String sql5 = "CREATE TABLE IF NOT EXISTS " + TYKW_CHAPTER + "(CHAPTER_ID INTEGER PRIMARY KEY, CHAPTER_PID INTEGER, CHAPTER_NO INTEGER, CHILD_VALUE INTEGER, CHAPTER_TAKE INTEGER, CHAPTER_NAME TEXT)";
-        db1.execSQL(sql5);
+        db.execSQL(sql5);
         //建 TYKW_GUIDE表
         String sql6 = "CREATE TABLE IF NOT EXISTS " + TYKW_GUIDE + "(GUIDE_ID INTEGER PRIMARY KEY, GUIDE_PID INTEGER, GUIDE_NAME TEXT, GUIDE_CONTENT TEXT)";
-        db1.execSQL(sql6);
+        db.execSQL(sql6);
         this.setProgress(5);
 
 
@@ -605,7 +605,7 @@ public class SubjectDataBaseHelper extends SQLiteOpenHelper {
 
             // 给旧章节表添加 CHILD_VALUE 字段
             String sql7 = "ALTER TABLE ICOM_QUESTION_TREE_TABLE ADD CHILD_VALUE INTEGER DEFAULT 0";
-            db1.execSQL(sql7);
+            db.execSQL(sql7);
         } catch (Exception ex) {
             System.out.println(ex.getMessage());
         }
@@ -616,25 +616,25 @@ public class SubjectDataBaseHelper extends SQLiteOpenHelper {
                 " WHERE ICO_OUTLINE_ID = -1";
         // First copies top-level outline rows (parent -1) with no content. The next insert adds
         // each outline row joined to its value row.
-        db1.execSQL(sqlOutString);
+        db.execSQL(sqlOutString);
         String sqlOutValueString = "INSERT INTO " + TYKW_GUIDE + "(GUIDE_ID, GUIDE_PID, GUIDE_NAME, GUIDE_CONTENT) " +
                 "SELECT t.OUTLINE_ID, t.ICO_OUTLINE_ID, t.OUTLINE_TITLE, v.OUTLINE_VALUE_STR FROM ICOM_OUTLINE_TABLE t" +
                 ", ICOM_OUTLINE_VALUE_TABLE v " +
                 " WHERE t.OUTLINE_ID = v.OUTLINE_ID";
-        db1.execSQL(sqlOutValueString);
+        db.execSQL(sqlOutValueString);
         //TYKW_CHAPTER表
         String sqlChapter = "INSERT INTO " + TYKW_CHAPTER + "(CHAPTER_ID, CHAPTER_PID, CHAPTER_NO, CHILD_VALUE, CHAPTER_TAKE, CHAPTER_NAME) " +
                 "SELECT TREE_ID, ICO_TREE_ID, ORDERNUMBER, CHILD_VALUE, 1, TREE_TITLE FROM ICOM_QUESTION_TREE_TABLE";
         // Every chapter gets CHAPTER_TAKE 1, and ORDERNUMBER becomes CHAPTER_NO.
-        db1.execSQL(sqlChapter);
+        db.execSQL(sqlChapter);
         // CHILD_VALUE 为 'null' 的改为0
-        db1.execSQL("UPDATE " + TYKW_CHAPTER + " SET CHILD_VALUE = 0 WHERE CHILD_VALUE = 'null'");
+        db.execSQL("UPDATE " + TYKW_CHAPTER + " SET CHILD_VALUE = 0 WHERE CHILD_VALUE = 'null'");
 
 
         // Commits the schema and the guide and chapter rows before the question families are
         // converted.
-        db1.setTransactionSuccessful();
-        db1.endTransaction();
+        db.setTransactionSuccessful();
+        db.endTransaction();
         this.setProgress(15);
 
         //1 ICOM_RADIO_LEVEL_TABLE RADIO_LEVEL 单选基层
@@ -657,7 +657,7 @@ public class SubjectDataBaseHelper extends SQLiteOpenHelper {
         // The pattern repeats for each family: read the level (stem) rows into QuestionData,
         // attach each option row to its level by LEVEL_ID, then write the batch with
         // insertQuestions. Single-choice rows are all top level, so EXERCISES_PID stays -1.
-        Cursor sqlStatementSelect = new ResultSet(db1.rawQuery("SELECT * FROM ICOM_RADIO_LEVEL_TABLE", null));
+        Cursor sqlStatementSelect = new ResultSet(db.rawQuery("SELECT * FROM ICOM_RADIO_LEVEL_TABLE", null));
         while (sqlStatementSelect.moveToNext()) {
             QuestionData data = new QuestionData();
             data.EXERCISES_ID = sqlStatementSelect.getLong(sqlStatementSelect.getColumnIndex("LEVEL_ID"));
@@ -672,7 +672,7 @@ public class SubjectDataBaseHelper extends SQLiteOpenHelper {
         sqlStatementSelect.close();
 
         //2 ICOM_RADIO_QUESTION_TABLE  RADIO_QUESTION 单选项
-        sqlStatementSelect = new ResultSet(db1.rawQuery("SELECT * FROM ICOM_RADIO_QUESTION_TABLE", null));
+        sqlStatementSelect = new ResultSet(db.rawQuery("SELECT * FROM ICOM_RADIO_QUESTION_TABLE", null));
         while (sqlStatementSelect.moveToNext()) {
             long LEVEL_ID = sqlStatementSelect.getLong(sqlStatementSelect.getColumnIndex("LEVEL_ID"));
             // A linear search for the owning level. break stops at the first match, and an option
@@ -698,7 +698,7 @@ public class SubjectDataBaseHelper extends SQLiteOpenHelper {
         sqlStatementSelect.close();
 
         //3 ICOM_RADIO_QUESTION
-        insertQuestions(db1, radioLevelQuestions);
+        insertQuestions(db, radioLevelQuestions);
         this.setProgress(25);
 
 
@@ -706,7 +706,7 @@ public class SubjectDataBaseHelper extends SQLiteOpenHelper {
         List<QuestionData> checkQuestions = new ArrayList<>();
         // The multiple-choice family has the same shape as the single-choice steps but is typed
         // Check.
-        sqlStatementSelect = new ResultSet(db1.rawQuery("SELECT * FROM ICOM_CHECK_LEVEL_TABLE", null));
+        sqlStatementSelect = new ResultSet(db.rawQuery("SELECT * FROM ICOM_CHECK_LEVEL_TABLE", null));
         while (sqlStatementSelect.moveToNext()) {
             QuestionData data = new QuestionData();
             data.EXERCISES_ID = sqlStatementSelect.getLong(sqlStatementSelect.getColumnIndex("LEVEL_ID"));
@@ -721,7 +721,7 @@ public class SubjectDataBaseHelper extends SQLiteOpenHelper {
         sqlStatementSelect.close();
 
         //5 ICOM_CHECK_QUESTION_TABLE CHECK_QUESTION 多选项
-        sqlStatementSelect = new ResultSet(db1.rawQuery("SELECT * FROM ICOM_CHECK_QUESTION_TABLE", null));
+        sqlStatementSelect = new ResultSet(db.rawQuery("SELECT * FROM ICOM_CHECK_QUESTION_TABLE", null));
         while (sqlStatementSelect.moveToNext()) {
             long LEVEL_ID = sqlStatementSelect.getLong(sqlStatementSelect.getColumnIndex("LEVEL_ID"));
             for (QuestionData data : checkQuestions) {
@@ -742,12 +742,12 @@ public class SubjectDataBaseHelper extends SQLiteOpenHelper {
         sqlStatementSelect.close();
 
         //6 ICOM_CHECK_QUESTION
-        insertQuestions(db1, checkQuestions);
+        insertQuestions(db, checkQuestions);
         this.setProgress(35);
 
         //7 ICOM_ALL_LEVEL_TABLE 其他 包括暂不使用的选择题
         List<QuestionData> allQuestions = new ArrayList<>();
-        sqlStatementSelect = new ResultSet(db1.rawQuery("SELECT * FROM ICOM_ALL_LEVEL_TABLE", null));
+        sqlStatementSelect = new ResultSet(db.rawQuery("SELECT * FROM ICOM_ALL_LEVEL_TABLE", null));
         while (sqlStatementSelect.moveToNext()) {
             QuestionData data = new QuestionData();
             data.EXERCISES_ID = sqlStatementSelect.getLong(sqlStatementSelect.getColumnIndex("LEVEL_ID"));
@@ -768,7 +768,7 @@ public class SubjectDataBaseHelper extends SQLiteOpenHelper {
         sqlStatementSelect.close();
 
         //8 ICOM_ALL_QUESTION_TABLE 其他项
-        sqlStatementSelect = new ResultSet(db1.rawQuery("SELECT * FROM ICOM_ALL_QUESTION_TABLE", null));
+        sqlStatementSelect = new ResultSet(db.rawQuery("SELECT * FROM ICOM_ALL_QUESTION_TABLE", null));
         while (sqlStatementSelect.moveToNext()) {
             long LEVEL_ID = sqlStatementSelect.getLong(sqlStatementSelect.getColumnIndex("LEVEL_ID"));
             for (QuestionData data : allQuestions) {
@@ -789,7 +789,7 @@ public class SubjectDataBaseHelper extends SQLiteOpenHelper {
         sqlStatementSelect.close();
 
         //9 ICOM_ALL_QUESTION
-        insertQuestions(db1, allQuestions);
+        insertQuestions(db, allQuestions);
         this.setProgress(45);
 
         /**10 ICOM_MAIN_LEVEL_TABLE 主干 没有答案选项 更应该称为题干
@@ -797,7 +797,7 @@ public class SubjectDataBaseHelper extends SQLiteOpenHelper {
         List<QuestionData> mainQuestions = new ArrayList<>();
         // Stem-only rows have no option table, so they are stored as Subjective with a null answer
         // string.
-        sqlStatementSelect = new ResultSet(db1.rawQuery("SELECT * FROM ICOM_MAIN_LEVEL_TABLE", null));
+        sqlStatementSelect = new ResultSet(db.rawQuery("SELECT * FROM ICOM_MAIN_LEVEL_TABLE", null));
         while (sqlStatementSelect.moveToNext()) {
             QuestionData data = new QuestionData();
             int namePID = sqlStatementSelect.getColumnIndex("UPPER_LEVEL_ID");
@@ -818,16 +818,16 @@ public class SubjectDataBaseHelper extends SQLiteOpenHelper {
         sqlStatementSelect.close();
 
         //11 ICOM_MAIN_LEVEL_TABLE 根据主干
-        insertQuestions(db1, mainQuestions);
+        insertQuestions(db, mainQuestions);
         this.setProgress(55);
 
 
         //12 ICOM_B_RADIO_LEVEL_TABLE B单选
-        moveAlternativeToExercises(db1, EQuestionType.Alternative, "ICOM_B_RADIO_LEVEL_TABLE");
+        moveAlternativeToExercises(db, EQuestionType.Alternative, "ICOM_B_RADIO_LEVEL_TABLE");
         this.setProgress(65);
 
         //13 ICOM_GB_RADIO_LEVEL_TABLE GB多选
-        moveAlternativeToExercises(db1, EQuestionType.MultiAlternative, "ICOM_GB_RADIO_LEVEL_TABLE");
+        moveAlternativeToExercises(db, EQuestionType.MultiAlternative, "ICOM_GB_RADIO_LEVEL_TABLE");
         this.setProgress(75);
 
 
@@ -836,7 +836,7 @@ public class SubjectDataBaseHelper extends SQLiteOpenHelper {
         // ICOM_EXERCISE_QUESTION_TABLE.
         List<QuestionData> exerciseQuestions = new ArrayList<>();
         //14 ICOM_EXERCISE_LEVEL_TABLE
-        sqlStatementSelect = new ResultSet(db1.rawQuery("SELECT * FROM ICOM_EXERCISE_LEVEL_TABLE", null));
+        sqlStatementSelect = new ResultSet(db.rawQuery("SELECT * FROM ICOM_EXERCISE_LEVEL_TABLE", null));
         while (sqlStatementSelect.moveToNext()) {
             QuestionData data = new QuestionData();
             data.EXERCISES_ID = sqlStatementSelect.getLong(sqlStatementSelect.getColumnIndex("LEVEL_ID"));
@@ -887,7 +887,7 @@ public class SubjectDataBaseHelper extends SQLiteOpenHelper {
         }
 
         //16 ICOM_EXERCISE_QUESTION_TABLE
-        sqlStatementSelect = new ResultSet(db1.rawQuery("SELECT * FROM ICOM_EXERCISE_QUESTION_TABLE", null));
+        sqlStatementSelect = new ResultSet(db.rawQuery("SELECT * FROM ICOM_EXERCISE_QUESTION_TABLE", null));
         while (sqlStatementSelect.moveToNext()) {
             long LEVEL_ID = sqlStatementSelect.getLong(sqlStatementSelect.getColumnIndex("LEVEL_ID"));
             for (QuestionData data : exerciseQuestions) {
@@ -913,7 +913,7 @@ public class SubjectDataBaseHelper extends SQLiteOpenHelper {
         }
         sqlStatementSelect.close();
         //17 ICOM_EXERCISE_LEVEL_TABLE
-        insertQuestions(db1, exerciseQuestions);
+        insertQuestions(db, exerciseQuestions);
         this.setProgress(85);
 
         //18 ICOM_SUBJECT_TYPE_CONFIG ICOM_SUBJECT_TYPE_TABLE
@@ -923,7 +923,7 @@ public class SubjectDataBaseHelper extends SQLiteOpenHelper {
         String sql = "SELECT t.CONFIG_ID,t.SUBJECT_TYPE_ID,c.UP_SUBJECT_TYPE_ID,c.SUBJECT_TYPE_TITLE" +
                 " FROM ICOM_SUBJECT_TYPE_CONFIG t,ICOM_SUBJECT_TYPE_TABLE c" +
                 " WHERE c.SUBJECT_TYPE_ID = t.SUBJECT_TYPE_ID";
-        sqlStatementSelect = new ResultSet(db1.rawQuery(sql, null));
+        sqlStatementSelect = new ResultSet(db.rawQuery(sql, null));
         while (sqlStatementSelect.moveToNext()) {
             Description description = new Description();
             int upSubjectTypeID = sqlStatementSelect.getInt(sqlStatementSelect.getColumnIndex("UP_SUBJECT_TYPE_ID")); //父类型id，为 -1 时取自身类型id
@@ -939,63 +939,63 @@ public class SubjectDataBaseHelper extends SQLiteOpenHelper {
         sqlStatementSelect.close();
 
         //19 TYKW_QUESTION
-        insertDescriptions(db1, descriptions);
+        insertDescriptions(db, descriptions);
         // Descriptions are written; only the legacy cleanup and exam seeding remain.
         this.setProgress(90);
 
         //sql 删除这些不用的废表
 
-        db1.beginTransaction();
+        db.beginTransaction();
         // Drops the legacy tables except the three subject tables still needed for exam seeding
         // below. The catch logs and the finally marks success, so drops done before a failing
         // statement are kept and the later ones are skipped.
         try {
             String sqlDropTable1 = "DROP TABLE ICOM_ALL_LEVEL_TABLE";
-            db1.execSQL(sqlDropTable1);
+            db.execSQL(sqlDropTable1);
             String sqlDropTable2 = "DROP TABLE ICOM_ALL_QUESTION_TABLE";
-            db1.execSQL(sqlDropTable2);
+            db.execSQL(sqlDropTable2);
             String sqlDropTable3 = "DROP TABLE ICOM_A_ALL_LEVEL_TABLE";
-            db1.execSQL(sqlDropTable3);
+            db.execSQL(sqlDropTable3);
             String sqlDropTable4 = "DROP TABLE ICOM_A_ALL_QUESTION_TABLE";
-            db1.execSQL(sqlDropTable4);
+            db.execSQL(sqlDropTable4);
             String sqlDropTable5 = "DROP TABLE ICOM_B_RADIO_LEVEL_TABLE";
-            db1.execSQL(sqlDropTable5);
+            db.execSQL(sqlDropTable5);
             String sqlDropTable6 = "DROP TABLE ICOM_CHECK_LEVEL_TABLE";
-            db1.execSQL(sqlDropTable6);
+            db.execSQL(sqlDropTable6);
             String sqlDropTable7 = "DROP TABLE ICOM_CHECK_QUESTION_TABLE";
-            db1.execSQL(sqlDropTable7);
+            db.execSQL(sqlDropTable7);
             String sqlDropTable8 = "DROP TABLE ICOM_COLLECT_LEVEL_TABLE";
-            db1.execSQL(sqlDropTable8);
+            db.execSQL(sqlDropTable8);
             String sqlDropTable9 = "DROP TABLE ICOM_ERROR_LEVEL_TABLE";
-            db1.execSQL(sqlDropTable9);
+            db.execSQL(sqlDropTable9);
             String sqlDropTable10 = "DROP TABLE ICOM_EXERCISE_LEVEL_TABLE";
-            db1.execSQL(sqlDropTable10);
+            db.execSQL(sqlDropTable10);
             String sqlDropTable11 = "DROP TABLE ICOM_EXERCISE_QUESTION_TABLE";
-            db1.execSQL(sqlDropTable11);
+            db.execSQL(sqlDropTable11);
             String sqlDropTable12 = "DROP TABLE ICOM_GB_RADIO_LEVEL_TABLE";
-            db1.execSQL(sqlDropTable12);
+            db.execSQL(sqlDropTable12);
             String sqlDropTable13 = "DROP TABLE ICOM_IFRIGHT_LEVEL_TABLE";
-            db1.execSQL(sqlDropTable13);
+            db.execSQL(sqlDropTable13);
             String sqlDropTable14 = "DROP TABLE ICOM_MAIN_LEVEL_TABLE";
-            db1.execSQL(sqlDropTable14);
+            db.execSQL(sqlDropTable14);
             String sqlDropTable15 = "DROP TABLE ICOM_OUTLINE_TABLE";
-            db1.execSQL(sqlDropTable15);
+            db.execSQL(sqlDropTable15);
             String sqlDropTable16 = "DROP TABLE ICOM_OUTLINE_VALUE_TABLE";
-            db1.execSQL(sqlDropTable16);
+            db.execSQL(sqlDropTable16);
             String sqlDropTable17 = "DROP TABLE ICOM_QUESTION_TREE_TABLE";
-            db1.execSQL(sqlDropTable17);
+            db.execSQL(sqlDropTable17);
             String sqlDropTable18 = "DROP TABLE ICOM_RADIO_LEVEL_TABLE";
-            db1.execSQL(sqlDropTable18);
+            db.execSQL(sqlDropTable18);
             String sqlDropTable19 = "DROP TABLE ICOM_RADIO_QUESTION_TABLE";
-            db1.execSQL(sqlDropTable19);
+            db.execSQL(sqlDropTable19);
             String sqlDropTable20 = "DROP TABLE ICOM_REGISTER_IF";
-            db1.execSQL(sqlDropTable20);
+            db.execSQL(sqlDropTable20);
 
         } catch (SQLException ex) {
             Log.e("database", ex.getMessage());
         } finally {
-            db1.setTransactionSuccessful();
-            db1.endTransaction();
+            db.setTransactionSuccessful();
+            db.endTransaction();
         }
         this.setProgress(95);
 
@@ -1003,10 +1003,10 @@ public class SubjectDataBaseHelper extends SQLiteOpenHelper {
 
         String sqlIndex = "CREATE INDEX exercisesIndex ON " + TYKW_EXERCISES + "(EXERCISES_ID, TOP_ID, CHAPTER_ID, QUESTION_ID, QUESTION_TYPE)";
         // Created after all bulk inserts, on the columns the read queries filter by.
-        db1.execSQL(sqlIndex); //创建索引
+        db.execSQL(sqlIndex); //创建索引
 
         String selectExamTypeCount = "SELECT COUNT(*) FROM " + TYKW_EXAM_TYPE;
-        Cursor examTypeCountStatement = new ResultSet(db1.rawQuery(selectExamTypeCount, null));
+        Cursor examTypeCountStatement = new ResultSet(db.rawQuery(selectExamTypeCount, null));
         // Seeds exam configuration only when TYKW_EXAM_TYPE is empty. Otherwise the legacy subject
         // tables are left in place.
         if (!examTypeCountStatement.moveToNext() || examTypeCountStatement.getInt(0) <= 0) {
@@ -1020,7 +1020,7 @@ public class SubjectDataBaseHelper extends SQLiteOpenHelper {
                     " WHERE c.SUBJECT_TYPE_ID = t.SUBJECT_TYPE_ID AND t.SUBJECT_NUM > 0";
             // Exam type 1 takes SUBJECT_NUM and SUBJECT_SCORE for each config; configs with no
             // questions for it are skipped. SUBJECT_ID is not set by these inserts.
-            db1.execSQL(sqlConfig1);
+            db.execSQL(sqlConfig1);
 
             String sqlConfig2 = "INSERT INTO " + TYKW_EXAM_CONFIG +
                     "(EXAM_TYPE_ID, CHILD_VALUE, QUESTION_ID, EXAM_NUMBER, EXAM_SCORE, EXAM_NO) " +
@@ -1028,19 +1028,19 @@ public class SubjectDataBaseHelper extends SQLiteOpenHelper {
                     " FROM ICOM_SUBJECT_TYPE_CONFIG t,ICOM_SUBJECT_TYPE_TABLE c" +
                     " WHERE c.SUBJECT_TYPE_ID = t.SUBJECT_TYPE_ID AND t.SUBJECT_NUM_B > 0";
             // Exam type 2 uses the _B columns under the same rule.
-            db1.execSQL(sqlConfig2);
+            db.execSQL(sqlConfig2);
 
             String sqlexamtype = "INSERT INTO " + TYKW_EXAM_TYPE +
                     "(EXAM_TYPE_ID, EXAM_TYPE_NAME, SUBJECT_ID) " +
                     "VALUES(1,'正高级职称'," + _subject.id + ")";
             // Exam type 1 is always registered. Type 2 is added only if the count below finds
             // type-2 config rows.
-            db1.execSQL(sqlexamtype);
+            db.execSQL(sqlexamtype);
 
             String selectB = "SELECT COUNT(*) FROM " + TYKW_EXAM_CONFIG + " WHERE EXAM_TYPE_ID = 2";
 
             boolean hasB = false;
-            Cursor bStatement = new ResultSet(db1.rawQuery(selectB, null));
+            Cursor bStatement = new ResultSet(db.rawQuery(selectB, null));
             if (bStatement.moveToNext() && bStatement.getInt(0) > 0) {
                 hasB = true;
             }
@@ -1050,13 +1050,13 @@ public class SubjectDataBaseHelper extends SQLiteOpenHelper {
                 String sqlexamtype2 = "INSERT INTO " + TYKW_EXAM_TYPE +
                         "(EXAM_TYPE_ID, EXAM_TYPE_NAME, SUBJECT_ID) " +
                         "VALUES(2,'副高级职称'," + _subject.id + ")";
-                db1.execSQL(sqlexamtype2);
+                db.execSQL(sqlexamtype2);
             }
 
             //删除表
-            db1.execSQL("DROP TABLE ICOM_SUBJECT_TABLE");
-            db1.execSQL("DROP TABLE ICOM_SUBJECT_TYPE_CONFIG");
-            db1.execSQL("DROP TABLE ICOM_SUBJECT_TYPE_TABLE");
+            db.execSQL("DROP TABLE ICOM_SUBJECT_TABLE");
+            db.execSQL("DROP TABLE ICOM_SUBJECT_TYPE_CONFIG");
+            db.execSQL("DROP TABLE ICOM_SUBJECT_TYPE_TABLE");
             this.setProgress(100);
         } else {
             examTypeCountStatement.close();
@@ -1079,10 +1079,10 @@ public class SubjectDataBaseHelper extends SQLiteOpenHelper {
      * The same join for wrong-answer rows, limited to one chapter. WRONG_TIMES and WRONG_LAST_TIME
      * come through the join.
      */
-    public List<Question> getQuestionsWithWrong(long tempChapterID) {
+    public List<Question> getQuestionsWithWrong(long chapterID) {
         String sql =
                 "SELECT * FROM " + EXAM_WRONG_TABLE + " w, " + TYKW_EXERCISES + " e" +
-                        " WHERE w.EXERCISES_ID = e.TOP_ID AND e.CHAPTER_ID = " + tempChapterID;
+                        " WHERE w.EXERCISES_ID = e.TOP_ID AND e.CHAPTER_ID = " + chapterID;
         return getQuestionsWithSQL(sql);
     }
 
@@ -1098,10 +1098,10 @@ public class SubjectDataBaseHelper extends SQLiteOpenHelper {
     /**
      * Picks data.EXAM_NUMBER random top-level exercises from chapters open to parentChildValue and
      * returns every row of their trees. A chapter qualifies if its CHILD_VALUE is 0 or shares a
-     * bit with parentChildValue: with 6, values 2 and 4 match but 1 does not. The caller owns db1,
+     * bit with parentChildValue: with 6, values 2 and 4 match but 1 does not. The caller owns db,
      * and it is not closed here.
      */
-    public List<Question> getQuestionsWithExam(SQLiteDatabase db1, ExamData data, long parentChildValue) {
+    public List<Question> getQuestionsWithExam(SQLiteDatabase db, ExamData data, long parentChildValue) {
 
         String sql = "SELECT * FROM " + TYKW_EXERCISES + " WHERE TOP_ID in" +
                 "(SELECT EXERCISES_ID FROM " + TYKW_EXERCISES + " WHERE CHAPTER_ID in" +
@@ -1109,7 +1109,7 @@ public class SubjectDataBaseHelper extends SQLiteOpenHelper {
                 " AND QUESTION_ID = " + data.QUESTION_ID + " AND QUESTION_TYPE = " + data.QUESTION_TYPE +
                 " AND EXERCISES_PID = -1 ORDER BY RANDOM() LIMIT " + data.EXAM_NUMBER + ")";
 
-        List<Question> questions = getQuestionsWithSQL(db1, sql);
+        List<Question> questions = getQuestionsWithSQL(db, sql);
 
         // 没有取到题时，去掉 QUESTION_ID 条件重新获取
         if (questions.size() == 0) {
@@ -1120,7 +1120,7 @@ public class SubjectDataBaseHelper extends SQLiteOpenHelper {
                     "(SELECT CHAPTER_ID FROM " + TYKW_CHAPTER + " WHERE CHILD_VALUE = 0 OR CHILD_VALUE & " + parentChildValue + " > 0)" +
                     " AND QUESTION_TYPE = " + data.QUESTION_TYPE +
                     " AND EXERCISES_PID = -1 ORDER BY RANDOM() LIMIT " + data.EXAM_NUMBER + ")";
-            questions = getQuestionsWithSQL(db1, sql);
+            questions = getQuestionsWithSQL(db, sql);
         }
 
         return questions;

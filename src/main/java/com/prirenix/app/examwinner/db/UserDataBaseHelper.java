@@ -141,15 +141,15 @@ public class UserDataBaseHelper extends SQLiteOpenHelper {
 	/**
 	 * 获取题库对应文件信息
 	 */
-	public FTPFile[] getFTPFiles(String siWhere) {
+	public FTPFile[] getFTPFiles(String subjectID) {
 	    FTPFile[] ftpFiles = null;
 	    // A null filter gives an empty array, never null.
-	    if (siWhere == null) {
+	    if (subjectID == null) {
 	        return new FTPFile[0];
 	    }
 	    SQLiteDatabase db = this.getReadableDatabase();
 	    try {
-	         ftpFiles = getFTPFilesFromSQLite(db, siWhere);
+	         ftpFiles = getFTPFilesFromSQLite(db, subjectID);
 	    } finally {
 	        if (db != null) {
 	            db.close();
@@ -159,11 +159,10 @@ public class UserDataBaseHelper extends SQLiteOpenHelper {
 	}
 
 	
-	public static FTPFile[] getFTPFilesFromSQLite(SQLiteDatabase db, String siWhere) {
+	public static FTPFile[] getFTPFilesFromSQLite(SQLiteDatabase db, String subjectID) {
 	    List<FTPFile> ftpFileList = new ArrayList<FTPFile>();
-	    // siWhere is concatenated directly into the WHERE clause, so it must be a numeric subject
-	    // id.
-	    ResultSet c = new ResultSet(db.rawQuery("SELECT * FROM " + SUBJECT_FILE_TABLE + " WHERE subject_id = " + siWhere, null));
+	    // subjectID is concatenated directly into the WHERE clause, so it must be numeric.
+	    ResultSet c = new ResultSet(db.rawQuery("SELECT * FROM " + SUBJECT_FILE_TABLE + " WHERE subject_id = " + subjectID, null));
 	    while (c.moveToNext()) {
 	        FTPFile ftpFile = new FTPFile();
 	        ftpFile.setType(c.getInt(c.getColumnIndex("type")));

@@ -52,7 +52,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RegisterActivity extends NavigationSubjectActivity {
-	private UserDataBaseHelper _userDateBase;
+	private UserDataBaseHelper _userDataBase;
 	private FTPManager _ftpManager;
 	private HttpRequest _httpRequest;
 	
@@ -75,7 +75,7 @@ public class RegisterActivity extends NavigationSubjectActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_register);
 
-		_userDateBase = new UserDataBaseHelper(this);
+		_userDataBase = new UserDataBaseHelper(this);
 
 		ESubjectUpdateState updateState = (ESubjectUpdateState) getIntent().getSerializableExtra("subject.state");
 
@@ -97,7 +97,7 @@ public class RegisterActivity extends NavigationSubjectActivity {
 
 			Log.i("RegisterState", "DOWNLOAD");
 
-			_userDateBase.clearSubjectFiles(getSubject().id);
+			_userDataBase.clearSubjectFiles(getSubject().id);
 			getSubjectDownloadList();
 			break;
 		case BUY_CARD_STATE:
@@ -312,7 +312,7 @@ public class RegisterActivity extends NavigationSubjectActivity {
 														info.createTime = new Date();
 														info.validTime = validTime;
 														info.expireTime = expireTime;
-														_userDateBase.insertRegisterInfo(info);
+														_userDataBase.insertRegisterInfo(info);
 
 														if (getSubject().infos == null)
 															getSubject().infos = new ArrayList<RegisterInfo>();
@@ -464,7 +464,7 @@ public class RegisterActivity extends NavigationSubjectActivity {
 					boolean sameFiles = true;
 
 					// 判断是否需要下载
-					FTPFile[] files = _userDateBase.getFTPFiles(String.valueOf(getSubject().id)); // 本地FTP缓存数据
+					FTPFile[] files = _userDataBase.getFTPFiles(String.valueOf(getSubject().id)); // 本地FTP缓存数据
 					for (DownloadFile d : needDownloadFiles) {
 						boolean isExist = false;
 
@@ -516,7 +516,7 @@ public class RegisterActivity extends NavigationSubjectActivity {
 								builder.setNeutralButton("删除重下", new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
-										_userDateBase.clearSubjectFiles(getSubject().id);
+										_userDataBase.clearSubjectFiles(getSubject().id);
 										getSubjectDownloadList();
 									}
 								});
@@ -559,7 +559,7 @@ public class RegisterActivity extends NavigationSubjectActivity {
 							public void downloadComplete(FTPFile ftpFile, File localFile, Exception e) {
 								System.out.println("下载完成" + e);
 								if (e != null) {
-									final String errer = "下载失败:" + e.getMessage();
+									final String error = "下载失败:" + e.getMessage();
 
 									d.state = DownloadFile.State.ERROR;
 									listFragment.data.set(location, d.toMap());
@@ -567,7 +567,7 @@ public class RegisterActivity extends NavigationSubjectActivity {
 									runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
-											getNotificationFragment().showMessage(errer, "重试", new Runnable() {
+											getNotificationFragment().showMessage(error, "重试", new Runnable() {
 												@Override
 												public void run() {
 													getSubjectDownloadList();
@@ -603,7 +603,7 @@ public class RegisterActivity extends NavigationSubjectActivity {
 						SQLiteDatabase db = null;
 						try {
 							SubjectItem si = getSubject();
-							db = _userDateBase.getWritableDatabase();
+							db = _userDataBase.getWritableDatabase();
 							db.execSQL("INSERT OR REPLACE INTO category_subject(_id,parent_id,subject_title,subject_type,subject_enabled,subject_hidden,subject_order)" + " VALUES(?,?,?,?,1,0,0" + ")",
 									new Object[] { si.id, si.parent, String.valueOf(si.content), si.getType().rawValue() });
 
@@ -709,7 +709,7 @@ public class RegisterActivity extends NavigationSubjectActivity {
 
 						canExit = false; // 禁用返回按钮
 
-						SubjectDataBaseHelper temp = new SubjectDataBaseHelper(RegisterActivity.this, getSubject(), new SubjectDataBaseHelper.IProgress() {
+						SubjectDataBaseHelper helper = new SubjectDataBaseHelper(RegisterActivity.this, getSubject(), new SubjectDataBaseHelper.IProgress() {
 							@Override
 							public void onProgressChanged(int value) {
 								Map<String, String> valueMap = new HashMap<String, String>();
@@ -728,7 +728,7 @@ public class RegisterActivity extends NavigationSubjectActivity {
 
 						boolean initialized = false;
 						try {
-							SQLiteDatabase database = temp.getWritableDatabase();
+							SQLiteDatabase database = helper.getWritableDatabase();
 							database.close();
 							initialized = true;
 						} catch (SQLiteException e) {
@@ -744,7 +744,7 @@ public class RegisterActivity extends NavigationSubjectActivity {
 
 						if (!initialized) {
 							// 转换失败已回滚，重试时重新下载
-							_userDateBase.clearSubjectFiles(getSubject().id);
+							_userDataBase.clearSubjectFiles(getSubject().id);
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
