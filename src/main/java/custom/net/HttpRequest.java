@@ -59,7 +59,7 @@ public abstract class HttpRequest
         {
             HttpResponse response=client.execute(getRequest);
             final HttpEntity entity=response.getEntity();
-            if(response.getStatusLine().getStatusCode()!=200)
+            if(response.getStatusLine().getStatusCode()!=HttpURLConnection.HTTP_OK)
             {
                 resultResponse.state=response.getStatusLine().getStatusCode();
                 return;
@@ -84,7 +84,7 @@ public abstract class HttpRequest
             }
             fos.flush();
             fos.close();
-            resultResponse.state=200;
+            resultResponse.state=HttpURLConnection.HTTP_OK;
             resultResponse.content=targetFile.getAbsolutePath();
         }
         catch(IOException e)

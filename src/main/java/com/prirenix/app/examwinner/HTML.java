@@ -39,10 +39,10 @@ public class HTML {
 				if(drawable != null)
 				{
 					DisplayMetrics metrics = context.getApplicationContext().getResources().getDisplayMetrics();
-					// Unit 1 is dip, and the density is applied twice: at density 2 a 10px image
-					// becomes 40px.
-					int width = (int) TypedValue.applyDimension(1, drawable.getMinimumWidth() * metrics.density,metrics);
-					int height = (int) TypedValue.applyDimension(1, drawable.getMinimumHeight() * metrics.density,metrics);
+					// The density is applied twice, once here and once by the dip unit: at density 2 a
+					// 10px image becomes 40px.
+					int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, drawable.getMinimumWidth() * metrics.density,metrics);
+					int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, drawable.getMinimumHeight() * metrics.density,metrics);
 					drawable.setBounds(0, 0,  width,  height);
 				}
 				return drawable;

@@ -172,7 +172,7 @@ public class ChapterListAdapter extends BaseExpandableListAdapter {
         	final LayoutInflater layoutInflater = LayoutInflater.from(_context);
             convertView = layoutInflater.inflate(R.layout.expandable_list_group, null);
             
-            final int _height = DensityUtils.dip2px(_context.getApplicationContext(), 44);
+            final int _height = DensityUtils.dip2px(_context.getApplicationContext(), ChildChapterListAdapter.ITEM_HEIGHT);
             convertView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, _height));
         }
 

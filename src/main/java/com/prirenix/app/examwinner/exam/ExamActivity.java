@@ -105,10 +105,9 @@ public class ExamActivity extends NavigationSubjectActivity implements QuestionE
 
             @Override
             public void onDrawerStateChanged(int state) {
-                // State 2 is DrawerLayout.STATE_SETTLING. The card is refreshed while the drawer
-                // is not yet open and is settling, so the highlight for the current page is up to
-                // date as the drawer slides in.
-                if(!_drawerLayout.isDrawerOpen(Gravity.RIGHT) && state == 2) {
+                // The card is refreshed while the drawer is not yet open and is settling, so the
+                // highlight for the current page is up to date as the drawer slides in.
+                if(!_drawerLayout.isDrawerOpen(Gravity.RIGHT) && state == DrawerLayout.STATE_SETTLING) {
                     _cardFragment.notifyDataSetChanged();
                 }
             }

@@ -583,7 +583,7 @@ public class SubjectActivity extends NotificationActivity implements ListFragmen
 		if (_httpRequest != null) {
 			_httpRequest.cancel();
 		}
-		startActivityForResult(intent, 30001);
+		startActivityForResult(intent, RegisterActivity.FROM_SUBJECT_SELECT);
 	}
 
 	@Override
