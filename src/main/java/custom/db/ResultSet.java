@@ -113,10 +113,9 @@ public class ResultSet implements Cursor
             switch (this.getType(columnIndex)) {
                 case Cursor.FIELD_TYPE_STRING:
                     try {
-                        String temp = this._cursor.getString(columnIndex);
                         // Uses the platform default charset, unlike getString which decodes blobs
                         // as UTF-8 by default.
-                        return temp.getBytes();
+                        return this._cursor.getString(columnIndex).getBytes();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         Log.e(this.getClass().getName(),
@@ -127,8 +126,7 @@ public class ResultSet implements Cursor
 
                 case Cursor.FIELD_TYPE_BLOB:
                     try {
-                        byte[] temp = this._cursor.getBlob(columnIndex);
-                        return temp;
+                        return this._cursor.getBlob(columnIndex);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         Log.e(this.getClass().getName(),
@@ -215,8 +213,7 @@ public class ResultSet implements Cursor
                 case Cursor.FIELD_TYPE_INTEGER:
                     try {
                         // Integers become decimal text, e.g. 42 gives "42".
-                        String temp = String.valueOf(this._cursor.getLong(columnIndex));
-                        return temp;
+                        return String.valueOf(this._cursor.getLong(columnIndex));
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         Log.e(this.getClass().getName(),
@@ -227,8 +224,7 @@ public class ResultSet implements Cursor
 
                 case Cursor.FIELD_TYPE_FLOAT:
                     try {
-                        String temp = String.valueOf(this._cursor.getDouble(columnIndex));
-                        return temp;
+                        return String.valueOf(this._cursor.getDouble(columnIndex));
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         Log.e(this.getClass().getName(),
@@ -239,8 +235,7 @@ public class ResultSet implements Cursor
 
                 case Cursor.FIELD_TYPE_STRING:
                     try {
-                        String temp = this._cursor.getString(columnIndex);
-                        return temp;
+                        return this._cursor.getString(columnIndex);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         Log.e(this.getClass().getName(),
@@ -253,8 +248,7 @@ public class ResultSet implements Cursor
                     try {
                         // An unsupported charset name throws here and is caught, so the result is
                         // null.
-                        String temp = new String(this._cursor.getBlob(columnIndex), charset);
-                        return temp;
+                        return new String(this._cursor.getBlob(columnIndex), charset);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         Log.e(this.getClass().getName(),
@@ -384,8 +378,7 @@ public class ResultSet implements Cursor
             switch (this.getType(columnIndex)) {
                 case Cursor.FIELD_TYPE_INTEGER:
                     try {
-                        short temp = this._cursor.getShort(columnIndex);
-                        return temp;
+                        return this._cursor.getShort(columnIndex);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         Log.e(this.getClass().getName(),
@@ -396,10 +389,9 @@ public class ResultSet implements Cursor
 
                 case Cursor.FIELD_TYPE_FLOAT:
                     try {
-                        double temp = this._cursor.getDouble(columnIndex);
                         // FLOAT is rounded up, e.g. 2.1 gives 3 and -2.9 gives -2; values past the
                         // short range wrap.
-                        return (short) (int) Math.ceil(temp);
+                        return (short) Math.ceil(this._cursor.getDouble(columnIndex));
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         Log.e(this.getClass().getName(),
@@ -417,8 +409,7 @@ public class ResultSet implements Cursor
                             return result;
                         }
                         // Non-numeric or out-of-range text throws and is caught, giving 0.
-                        short value = Short.parseShort(temp);
-                        return value;
+                        return Short.parseShort(temp);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         Log.e(this.getClass().getName(),
@@ -512,8 +503,7 @@ public class ResultSet implements Cursor
                 case Cursor.FIELD_TYPE_INTEGER:
                     try {
                         // Values past the int range are left to the platform's conversion.
-                        int temp = this._cursor.getInt(columnIndex);
-                        return temp;
+                        return this._cursor.getInt(columnIndex);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         Log.e(this.getClass().getName(),
@@ -524,10 +514,9 @@ public class ResultSet implements Cursor
 
                 case Cursor.FIELD_TYPE_FLOAT:
                     try {
-                        double temp = this._cursor.getDouble(columnIndex);
                         // FLOAT is rounded up, e.g. 2.1 gives 3; the cast saturates at the int
                         // limits.
-                        return (int) Math.ceil(temp);
+                        return (int) Math.ceil(this._cursor.getDouble(columnIndex));
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         Log.e(this.getClass().getName(),
@@ -545,8 +534,7 @@ public class ResultSet implements Cursor
                             return result;
                         }
                         // Non-numeric or out-of-range text throws and is caught, giving 0.
-                        int value = Integer.parseInt(temp);
-                        return value;
+                        return Integer.parseInt(temp);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         Log.e(this.getClass().getName(),
@@ -639,8 +627,7 @@ public class ResultSet implements Cursor
             switch (this.getType(columnIndex)) {
                 case Cursor.FIELD_TYPE_INTEGER:
                     try {
-                        long temp = this._cursor.getLong(columnIndex);
-                        return temp;
+                        return this._cursor.getLong(columnIndex);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         Log.e(this.getClass().getName(),
@@ -651,10 +638,9 @@ public class ResultSet implements Cursor
 
                 case Cursor.FIELD_TYPE_FLOAT:
                     try {
-                        double temp = this._cursor.getDouble(columnIndex);
                         // FLOAT is rounded up, e.g. -1.5 gives -1, as in the other integer
                         // getters.
-                        return (long) Math.ceil(temp);
+                        return (long) Math.ceil(this._cursor.getDouble(columnIndex));
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         Log.e(this.getClass().getName(),
@@ -672,8 +658,7 @@ public class ResultSet implements Cursor
                             return result;
                         }
                         // Decimal text such as "1.5" does not parse as long and gives 0.
-                        long value = Long.parseLong(temp);
-                        return value;
+                        return Long.parseLong(temp);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         Log.e(this.getClass().getName(),
@@ -766,9 +751,8 @@ public class ResultSet implements Cursor
             switch (this.getType(columnIndex)) {
                 case Cursor.FIELD_TYPE_INTEGER:
                     try {
-                        long temp = this._cursor.getLong(columnIndex);
                         // The long widens to float, so large integers lose precision.
-                        return temp;
+                        return this._cursor.getLong(columnIndex);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         Log.e(this.getClass().getName(),
@@ -780,8 +764,7 @@ public class ResultSet implements Cursor
                 case Cursor.FIELD_TYPE_FLOAT:
                     try {
                         // Read as float directly; the stored double is narrowed.
-                        float temp = this._cursor.getFloat(columnIndex);
-                        return temp;
+                        return this._cursor.getFloat(columnIndex);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         Log.e(this.getClass().getName(),
@@ -798,8 +781,7 @@ public class ResultSet implements Cursor
                         if (temp != null && temp.equalsIgnoreCase("null")) {
                             return result;
                         }
-                        float value = Float.parseFloat(temp);
-                        return value;
+                        return Float.parseFloat(temp);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         Log.e(this.getClass().getName(),
@@ -892,9 +874,8 @@ public class ResultSet implements Cursor
             switch (this.getType(columnIndex)) {
                 case Cursor.FIELD_TYPE_INTEGER:
                     try {
-                        long temp = this._cursor.getLong(columnIndex);
                         // The long widens to double; values beyond 2^53 may lose precision.
-                        return temp;
+                        return this._cursor.getLong(columnIndex);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         Log.e(this.getClass().getName(),
@@ -905,8 +886,7 @@ public class ResultSet implements Cursor
 
                 case Cursor.FIELD_TYPE_FLOAT:
                     try {
-                        double temp = this._cursor.getDouble(columnIndex);
-                        return temp;
+                        return this._cursor.getDouble(columnIndex);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         Log.e(this.getClass().getName(),
@@ -923,8 +903,7 @@ public class ResultSet implements Cursor
                         if (temp != null && temp.equalsIgnoreCase("null")) {
                             return result;
                         }
-                        double value = Double.parseDouble(temp);
-                        return value;
+                        return Double.parseDouble(temp);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         Log.e(this.getClass().getName(),

@@ -950,46 +950,26 @@ public class SubjectDataBaseHelper extends SQLiteOpenHelper {
         // below. The catch logs and the finally marks success, so drops done before a failing
         // statement are kept and the later ones are skipped.
         try {
-            String sqlDropTable1 = "DROP TABLE ICOM_ALL_LEVEL_TABLE";
-            db.execSQL(sqlDropTable1);
-            String sqlDropTable2 = "DROP TABLE ICOM_ALL_QUESTION_TABLE";
-            db.execSQL(sqlDropTable2);
-            String sqlDropTable3 = "DROP TABLE ICOM_A_ALL_LEVEL_TABLE";
-            db.execSQL(sqlDropTable3);
-            String sqlDropTable4 = "DROP TABLE ICOM_A_ALL_QUESTION_TABLE";
-            db.execSQL(sqlDropTable4);
-            String sqlDropTable5 = "DROP TABLE ICOM_B_RADIO_LEVEL_TABLE";
-            db.execSQL(sqlDropTable5);
-            String sqlDropTable6 = "DROP TABLE ICOM_CHECK_LEVEL_TABLE";
-            db.execSQL(sqlDropTable6);
-            String sqlDropTable7 = "DROP TABLE ICOM_CHECK_QUESTION_TABLE";
-            db.execSQL(sqlDropTable7);
-            String sqlDropTable8 = "DROP TABLE ICOM_COLLECT_LEVEL_TABLE";
-            db.execSQL(sqlDropTable8);
-            String sqlDropTable9 = "DROP TABLE ICOM_ERROR_LEVEL_TABLE";
-            db.execSQL(sqlDropTable9);
-            String sqlDropTable10 = "DROP TABLE ICOM_EXERCISE_LEVEL_TABLE";
-            db.execSQL(sqlDropTable10);
-            String sqlDropTable11 = "DROP TABLE ICOM_EXERCISE_QUESTION_TABLE";
-            db.execSQL(sqlDropTable11);
-            String sqlDropTable12 = "DROP TABLE ICOM_GB_RADIO_LEVEL_TABLE";
-            db.execSQL(sqlDropTable12);
-            String sqlDropTable13 = "DROP TABLE ICOM_IFRIGHT_LEVEL_TABLE";
-            db.execSQL(sqlDropTable13);
-            String sqlDropTable14 = "DROP TABLE ICOM_MAIN_LEVEL_TABLE";
-            db.execSQL(sqlDropTable14);
-            String sqlDropTable15 = "DROP TABLE ICOM_OUTLINE_TABLE";
-            db.execSQL(sqlDropTable15);
-            String sqlDropTable16 = "DROP TABLE ICOM_OUTLINE_VALUE_TABLE";
-            db.execSQL(sqlDropTable16);
-            String sqlDropTable17 = "DROP TABLE ICOM_QUESTION_TREE_TABLE";
-            db.execSQL(sqlDropTable17);
-            String sqlDropTable18 = "DROP TABLE ICOM_RADIO_LEVEL_TABLE";
-            db.execSQL(sqlDropTable18);
-            String sqlDropTable19 = "DROP TABLE ICOM_RADIO_QUESTION_TABLE";
-            db.execSQL(sqlDropTable19);
-            String sqlDropTable20 = "DROP TABLE ICOM_REGISTER_IF";
-            db.execSQL(sqlDropTable20);
+            db.execSQL("DROP TABLE ICOM_ALL_LEVEL_TABLE");
+            db.execSQL("DROP TABLE ICOM_ALL_QUESTION_TABLE");
+            db.execSQL("DROP TABLE ICOM_A_ALL_LEVEL_TABLE");
+            db.execSQL("DROP TABLE ICOM_A_ALL_QUESTION_TABLE");
+            db.execSQL("DROP TABLE ICOM_B_RADIO_LEVEL_TABLE");
+            db.execSQL("DROP TABLE ICOM_CHECK_LEVEL_TABLE");
+            db.execSQL("DROP TABLE ICOM_CHECK_QUESTION_TABLE");
+            db.execSQL("DROP TABLE ICOM_COLLECT_LEVEL_TABLE");
+            db.execSQL("DROP TABLE ICOM_ERROR_LEVEL_TABLE");
+            db.execSQL("DROP TABLE ICOM_EXERCISE_LEVEL_TABLE");
+            db.execSQL("DROP TABLE ICOM_EXERCISE_QUESTION_TABLE");
+            db.execSQL("DROP TABLE ICOM_GB_RADIO_LEVEL_TABLE");
+            db.execSQL("DROP TABLE ICOM_IFRIGHT_LEVEL_TABLE");
+            db.execSQL("DROP TABLE ICOM_MAIN_LEVEL_TABLE");
+            db.execSQL("DROP TABLE ICOM_OUTLINE_TABLE");
+            db.execSQL("DROP TABLE ICOM_OUTLINE_VALUE_TABLE");
+            db.execSQL("DROP TABLE ICOM_QUESTION_TREE_TABLE");
+            db.execSQL("DROP TABLE ICOM_RADIO_LEVEL_TABLE");
+            db.execSQL("DROP TABLE ICOM_RADIO_QUESTION_TABLE");
+            db.execSQL("DROP TABLE ICOM_REGISTER_IF");
 
         } catch (SQLException ex) {
             Log.e("database", ex.getMessage());
@@ -1276,8 +1256,7 @@ public class SubjectDataBaseHelper extends SQLiteOpenHelper {
             } else {
                 for (Question q : questions) {
                     if (q.exerciseID == question.parentID) {
-                        RootQuestion qs = (RootQuestion) q;
-                        qs.addQuestion(question);
+                        ((RootQuestion) q).addQuestion(question);
                         break;
                     }
                 }
@@ -1611,8 +1590,7 @@ public class SubjectDataBaseHelper extends SQLiteOpenHelper {
                     // Placeholder explanations are stored as null through getAnalytical.
                     sqlStatementInsert.bindString(11, data.getAnalytical());
                     sqlStatementInsert.bindString(12, data.CONTENT);
-                    long val = data.EFFECTIVE ? 1 : 0;
-                    sqlStatementInsert.bindLong(13, val);
+                    sqlStatementInsert.bindLong(13, data.EFFECTIVE ? 1 : 0);
 
                     long e = sqlStatementInsert.executeInsert();
                     if (e < 0) {

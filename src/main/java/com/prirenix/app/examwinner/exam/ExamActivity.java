@@ -594,7 +594,7 @@ public class ExamActivity extends NavigationSubjectActivity implements QuestionE
                                 if (navigationBar != null) {
 
                                     navigationBar
-                                            .setOtherButtonName(TimeUtils.minuteTime(timerLong++) + "");
+                                            .setOtherButtonName(TimeUtils.minuteTime(timerLong++));
                                 }
                             }
                         });

@@ -42,18 +42,14 @@ public class ExamFragment extends Fragment {
         // The entries come out in the map's own iteration order, so the array order follows the
         // map implementation the activity returns.
         Map.Entry<Integer, String>[] examTypeArray = new Map.Entry[examTypes.size()];
-        Map.Entry<Integer, String>[] examTypeResult = examTypes.entrySet().toArray(examTypeArray);
-
-        return examTypeResult;
+        return examTypes.entrySet().toArray(examTypeArray);
     }
 
     public Map.Entry<Long, String>[] getChildSubjects() {
 
         Map<Long, String> childSubjects = ((ExamSettingActivity)getActivity()).getChildSubjects();
         Map.Entry<Long, String>[] childSubjectArray = new Map.Entry[childSubjects.size()];
-        Map.Entry<Long, String>[] childSubjectResult = childSubjects.entrySet().toArray(childSubjectArray);
-
-        return childSubjectResult;
+        return childSubjects.entrySet().toArray(childSubjectArray);
     }
 
     public List<ExamData> getExamDatas() {
